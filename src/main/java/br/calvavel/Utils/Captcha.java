@@ -3,6 +3,7 @@ package br.calvavel.Utils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -26,7 +27,7 @@ public abstract class Captcha {
 	protected int y = 0;
 	
 	/** variable that control the colors we already used */
-	protected static List<Integer>usedColors;
+	protected static List<Integer>usedColors = new ArrayList<Integer>();
 	
 	/** Creates an image of the captcha in question. */
 	protected abstract Bitmap image();

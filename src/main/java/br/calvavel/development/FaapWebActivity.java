@@ -7,8 +7,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.provider.Settings;
@@ -25,6 +27,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import br.calvavel.Utils.Constants;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -145,6 +148,9 @@ public class FaapWebActivity extends AppCompatActivity {
             urlAlunoDomain = Utils.convertToString(alunosSmart);
             urlHomeDomain = Utils.convertToString(smartHome);
             super.onCreate(savedInstanceState);
+            IntentFilter filtro = new IntentFilter(Utils.convertToString(Constants.DISPLAY_MESSAGE_ACTION));
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(mHandleMessageReceiver, filtro, Context.RECEIVER_NOT_EXPORTED);
+            else registerReceiver(mHandleMessageReceiver, filtro);
             SettingBrowserBehaivor();
 
             DisplayLoading();

@@ -69,6 +69,7 @@ public class GenericWebView extends Activity {
                 super.onCreate(savedInstanceState);
 
                 mWebview = (WebView) findViewById(R.id.webViewGeneric);
+                customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
 
                 // Lida com o inset da status bar.
                 View headerLayout = findViewById(R.id.header_layout);

@@ -53,7 +53,7 @@ public class LegacyD extends Activity implements AdapterView.OnItemClickListener
                 String titulo = "Pesquisa - " + array.length() + " registros encontrados";
                 tituloView.setText(titulo);
                 String[] text = new String[5];
-                ArrayList<Object> list = new ArrayList<>();
+                ArrayList<String[]> list = new ArrayList<>();
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject dados = array.getJSONObject(i);

@@ -167,7 +167,7 @@ public class LegacyH extends Activity {
                     JSONArray array = object.getJSONArray("data");
 
                     String[] text;
-                    ArrayList<Object> list = new ArrayList<>();
+                    ArrayList<String[]> list = new ArrayList<>();
 
                     String tipoCurso = ((Faap) getApplicationContext()).getTipo();
 

@@ -278,9 +278,9 @@ public class LegacyK extends Activity implements AdapterView.OnItemClickListener
 
                     try {
 
-                        Incident si = new Incident(activity);
+                        Incident servico = new Incident(activity);
 
-                        retorno = si.pesquisarFluxoParametros(codigoMenu);
+                        retorno = servico.pesquisarFluxoParametros(codigoMenu);
 
                         if (retorno.equals("INVALID_SESSION")) {
 

@@ -313,7 +313,7 @@ public class LegacyU extends Activity {
             try {
                 JSONObject json = new JSONObject(stringResult);
                 JSONArray jsonArr = json.getJSONArray("data");
-                List<String[]> result = new ArrayList<String[]>();
+                ArrayList<String[]> result = new ArrayList<String[]>();
                 
                 // The header entry is added only when there is data, so an empty semester yields
                 // an empty list.
