@@ -6,13 +6,13 @@ import android.os.Looper;
 
 import br.calvavel.Utils.Utils;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -51,36 +51,57 @@ public class ServidorLocal implements Closeable {
         }
     }
 
-    private final HttpServer servidor;
+    private final ServerSocket servidor;
     private final Queue<String> respostas = new ConcurrentLinkedQueue<>();
     public final List<Pedido> pedidos = new CopyOnWriteArrayList<>();
     /** Sent as Set-Cookie with every reply while set. */
     public volatile String setCookie;
 
     public ServidorLocal() throws IOException {
-        servidor = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        servidor.createContext("/", troca -> {
-            byte[] corpo;
-            try (InputStream entrada = troca.getRequestBody()) {
-                corpo = entrada.readAllBytes();
-            }
-            pedidos.add(new Pedido(new String(corpo, StandardCharsets.UTF_8), troca.getRequestHeaders().getFirst("Cookie"),
-                    troca.getRequestHeaders().getFirst("Content-Type")));
-            String resposta = respostas.poll();
-            if (setCookie != null)
-                troca.getResponseHeaders().add("Set-Cookie", setCookie);
-            byte[] saida = (resposta == null ? "" : resposta).getBytes(StandardCharsets.UTF_8);
-            troca.sendResponseHeaders(resposta == null ? 404 : 200, saida.length == 0 ? -1 : saida.length);
-            try (OutputStream os = troca.getResponseBody()) {
-                os.write(saida);
+        servidor = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread laco = new Thread(() -> {
+            while (!servidor.isClosed()) {
+                try (Socket cliente = servidor.accept()) {
+                    atender(cliente.getInputStream(), cliente.getOutputStream());
+                } catch (IOException e) {
+                    // closed
+                }
             }
         });
-        servidor.start();
+        laco.setDaemon(true);
+        laco.start();
         System.setProperty(Utils.SERVICOS_LOCAIS, String.valueOf(porta()));
     }
 
+    /** Plain HTTP/1.1 by hand, so that header names go out as written. */
+    private void atender(InputStream entrada, OutputStream saida) throws IOException {
+        Map<String, String> cabecalhos = new HashMap<>();
+        for (String linha = linha(entrada); linha != null && !linha.isEmpty(); linha = linha(entrada)) {
+            int i = linha.indexOf(':');
+            if (i > 0)
+                cabecalhos.put(linha.substring(0, i).trim().toLowerCase(), linha.substring(i + 1).trim());
+        }
+        byte[] corpo = entrada.readNBytes(Integer.parseInt(cabecalhos.getOrDefault("content-length", "0")));
+        pedidos.add(new Pedido(new String(corpo, StandardCharsets.UTF_8), cabecalhos.get("cookie"), cabecalhos.get("content-type")));
+        String resposta = respostas.poll();
+        byte[] dados = (resposta == null ? "" : resposta).getBytes(StandardCharsets.UTF_8);
+        String cabecalho = "HTTP/1.1 " + (resposta == null ? "404 Not Found" : "200 OK") + "\r\nContent-Length: " + dados.length
+                + "\r\nConnection: close\r\n" + (setCookie != null ? "Set-Cookie: " + setCookie + "\r\n" : "") + "\r\n";
+        saida.write(cabecalho.getBytes(StandardCharsets.ISO_8859_1));
+        saida.write(dados);
+        saida.flush();
+    }
+
+    private static String linha(InputStream entrada) throws IOException {
+        StringBuilder linha = new StringBuilder();
+        for (int c = entrada.read(); c != -1 && c != '\n'; c = entrada.read())
+            if (c != '\r')
+                linha.append((char) c);
+        return linha.toString();
+    }
+
     public int porta() {
-        return servidor.getAddress().getPort();
+        return servidor.getLocalPort();
     }
 
     /** Queues replies, given in the order the app will ask. */
@@ -93,7 +114,11 @@ public class ServidorLocal implements Closeable {
     @Override
     public void close() {
         System.clearProperty(Utils.SERVICOS_LOCAIS);
-        servidor.stop(0);
+        try {
+            servidor.close();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */

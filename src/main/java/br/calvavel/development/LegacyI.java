@@ -240,7 +240,7 @@ public class LegacyI extends Activity implements AdapterView.OnItemClickListener
 			// codigos holds comma-prefixed codes, e.g. "" -> ",12" -> ",12,34". Unchecking 12
 			// removes ",12", leaving ",34".
 			if (isChecked)codigos = codigos + "," + codigo;
-			else codigos = codigos.replace("," + codigo, "");
+			else codigos = codigos.replaceFirst("," + java.util.regex.Pattern.quote(codigo) + "(?=,|$)", "");
 		}
 		catch(Exception ex)
 		{
@@ -275,7 +275,7 @@ public class LegacyI extends Activity implements AdapterView.OnItemClickListener
 			if (isCheked)
 			{
 				chk.setChecked(false);
-				codigos = codigos.replace("," + codigo, "");
+				codigos = codigos.replaceFirst("," + java.util.regex.Pattern.quote(codigo) + "(?=,|$)", "");
 			}
 			else
 			{

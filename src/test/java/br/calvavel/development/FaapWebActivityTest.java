@@ -1,43 +1,96 @@
 package br.calvavel.development;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 
 import br.calvavel.ServidorLocal;
+import br.calvavel.Utils.Utils;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaapWebActivityTest {
 
     ServidorLocal servidor;
 
-    @Before
-    public void iniciar() throws Exception {
-        servidor = new ServidorLocal();
-    }
-
     @After
     public void parar() {
         servidor.close();
     }
 
+    FaapWebActivity abrir(String... respostas) throws Exception {
+        servidor = new ServidorLocal().responder(respostas);
+        FaapWebActivity a = Robolectric.buildActivity(FaapWebActivity.class).setup().get();
+        ServidorLocal.esperar(() -> shadowOf(a.mWebview).getLastLoadedUrl() != null);
+        return a;
+    }
+
+    static String titulo() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
     @Test
-    public void inicioRegistraDispositivoParaNoticias() {
-        servidor.responder("{\"\":true,\"badgeNoticias\":\"2\"}");
-        FaapWebActivity activity = Robolectric.buildActivity(FaapWebActivity.class).setup().get();
-        ServidorLocal.esperar(() -> activity.jsComplemento.length() > 0);
-        assertEquals(1, servidor.pedidos.size());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Falha de conexão.", shadowOf(dialog).getTitle());
+    public void inicioRegistraDispositivoECarregaPagina() throws Exception {
+        FaapWebActivity a = abrir("{\"\":true,\"badgeNoticias\":\"2\",\"badgeAluno\":\"0\"}");
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        assertEquals(token, servidor.pedidos.get(0).campos().get("regId"));
+        assertEquals(" HabilitarBadge(true,'linkNoticias'); ", a.jsComplemento);
+        assertTrue(Utils.deviceRegistrado(a, token));
+        assertEquals("Falha de conexão.", titulo());
+    }
+
+    @Test
+    public void versaoEQrCodes() throws Exception {
+        String c = Utils.convertToHex(".BR.CALVAVEL.DEVELOPMENT.");
+        String chave = Seguranca.SHA256(c, c.length()), pares = Utils.getPairs(c);
+        Seguranca s = new Seguranca();
+        FaapWebActivity a = abrir("{}", "{\"\":true,\"expirationDate\":\"-1\"}",
+                "{\"\":true,\"result\":\"" + s.Encrypt("{\"obra\":5}", chave, pares) + "\"}",
+                "{\"\":true,\"expirationDate\":\"01/01/2000\"}",
+                "{\"\":true,\"result\":\"" + s.Encrypt("{\"evento\":12}", chave, pares) + "\"}");
+        Method versao = FaapWebActivity.class.getDeclaredMethod("VerificarVersao");
+        versao.setAccessible(true);
+
+        versao.invoke(a);
+        Intent obra = lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE, "obra_5.html");
+        assertEquals(ObraMuseuActivity.class.getName(), obra.getComponent().getClassName());
+        assertEquals("{\"obra\":5}", obra.getStringExtra("json"));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertNotEquals("Atualização necessária", shadowOf(d).getTitle());
+
+        versao.invoke(a);
+        Intent evento = lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE_EVENT, "faap_eventos_12");
+        assertEquals("Atualização necessária", titulo());
+        assertEquals(ConfirmarPresencaActivity.class.getName(), evento.getComponent().getClassName());
+        assertEquals("{\"evento\":12}", evento.getStringExtra("json"));
+        assertEquals("12", s.Decrypt(servidor.pedidos.get(4).campos().get("param1"), chave, pares));
+
+        a.onActivityResult(FaapWebActivity.RC_BARCODE_CAPTURE, Activity.RESULT_OK, new Intent().putExtra("APP_PERMISSION", true));
+        assertEquals("Para ler o QRCode é necessário permitir o acesso à câmera.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    static Intent lerQr(FaapWebActivity a, int codigo, String valor) {
+        Barcode b = new Barcode();
+        b.displayValue = valor;
+        a.onActivityResult(codigo, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", b));
+        ServidorLocal.esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
     }
 }
