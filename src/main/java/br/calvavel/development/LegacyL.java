@@ -226,33 +226,10 @@ public class LegacyL extends Activity {
 
                 break;
 
-            case 4:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
-            case 6:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
-            case 1:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
-            case 3:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
             default:
 
-                ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);
+                // Only codes 1, 3 and 4 are set on this screen.
+                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
         }
@@ -445,33 +422,10 @@ public class LegacyL extends Activity {
 
                 break;
 
-            case 4:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
-            case 6:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
-            case 1:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
-            case 3:
-
-                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
-
-                break;
-
             default:
 
-                ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);
+                // Only codes 1, 3 and 4 are set on this screen.
+                ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
         }

@@ -1,0 +1,75 @@
+package br.calvavel.development;
+
+import static br.calvavel.development.LegacyHTest.C;
+import static br.calvavel.development.LegacyHTest.textos;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+
+import br.calvavel.ServidorLocal;
+import br.calvavel.Utils.Faap;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LegacyACTest {
+
+    static String png(int largura) {
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
+        Bitmap.createBitmap(largura, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, saida);
+        return Base64.encodeToString(saida.toByteArray(), Base64.NO_WRAP);
+    }
+
+    static int largura(View imagem) {
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) imagem).getDrawable();
+        return d == null ? 0 : d.getBitmap().getWidth();
+    }
+
+    // Animation frames are paused (they would move the clock on by themselves, past the
+    // countdown), so the screen's frames run only as the test moves the clock.
+    static void esperar(BooleanSupplier condicao) {
+        ServidorLocal.esperar(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condicao.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void carteiraComFotoEQrCodeRenovadoAoFimDaContagem() throws Exception {
+        ((Faap) RuntimeEnvironment.getApplication()).setReq(new Seguranca().Encrypt(C));
+        ShadowChoreographer.setPaused(true);
+        try (ServidorLocal servidor = new ServidorLocal()) {
+            servidor.responder(LegacyHTest.resposta(new JSONObject().put("Matricula", "123").put("Nome", "Ana").put("Curso", "Direito")
+                    .put("Validade", "12/2025").put("Foto", png(3)).put("QrCode", png(5)).toString(), C.length()));
+            View v = Robolectric.buildActivity(LegacyAC.class).setup().get().getWindow().getDecorView();
+            esperar(() -> v.findViewById(R.id.linearCarteira).getVisibility() == View.VISIBLE);
+            assertEquals("Ana|123|Direito|12/2025|", textos(v, R.id.txtCarteiraNome, R.id.txtCarteiraMatricula, R.id.txtCarteiraCurso,
+                    R.id.txtCarteiraValidade));
+            assertEquals(3, largura(v.findViewById(R.id.imageViewAluno)));
+            assertEquals(5, largura(v.findViewById(R.id.imageViewQrCodeCarteira)));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+            assertEquals(1, servidor.pedidos.size());
+            servidor.responder(LegacyHTest.resposta("{QrCode:'" + png(7) + "'}", C.length()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            esperar(() -> largura(v.findViewById(R.id.imageViewQrCodeCarteira)) == 7);
+            assertEquals(2, servidor.pedidos.size());
+        }
+    }
+}
