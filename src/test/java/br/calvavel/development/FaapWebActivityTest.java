@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.webkit.WebViewClient;
 
 import br.calvavel.ServidorLocal;
 import br.calvavel.Utils.Utils;
@@ -53,6 +54,16 @@ public class FaapWebActivityTest {
         assertEquals(" HabilitarBadge(true,'linkNoticias'); ", a.jsComplemento);
         assertTrue(Utils.deviceRegistrado(a, token));
         assertEquals("Falha de conexão.", titulo());
+
+        // The web client: a finished page ends the loading dialog, the student area opens the login.
+        WebViewClient cliente = shadowOf(a.mWebview).getWebViewClient();
+        Dialog carregando = ShadowDialog.getShownDialogs().get(0);
+        cliente.onPageFinished(a.mWebview, "pagina");
+        assertFalse(carregando.isShowing());
+        assertTrue(cliente.shouldOverrideUrlLoading(a.mWebview, "pagina/aluno"));
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LegacyJ.class.getName(), login.getComponent().getClassName());
+        assertEquals("servicos", login.getStringExtra("tipoAcesso"));
     }
 
     @Test
