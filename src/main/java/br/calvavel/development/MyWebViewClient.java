@@ -14,7 +14,6 @@ public class MyWebViewClient extends WebViewClient {
     private final FaapWebActivity activity;
     private final ProgressDialog loadingDialog;
     private final String urlAluno;
-    private final String urlHome;
     private final String urlAlunoDomain;
     private final String urlHomeDomain;
 
@@ -22,7 +21,6 @@ public class MyWebViewClient extends WebViewClient {
         this.activity = activity;
         this.loadingDialog = loadingDialog;
         this.urlAluno = urlAluno;
-        this.urlHome = urlHome;
         this.urlAlunoDomain = urlAlunoDomain;
         this.urlHomeDomain = urlHomeDomain;
     }
