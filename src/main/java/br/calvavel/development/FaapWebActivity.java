@@ -149,7 +149,7 @@ public class FaapWebActivity extends AppCompatActivity {
             urlHomeDomain = Utils.convertToString(smartHome);
             super.onCreate(savedInstanceState);
             IntentFilter filtro = new IntentFilter(Utils.convertToString(Constants.DISPLAY_MESSAGE_ACTION));
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(mHandleMessageReceiver, filtro, Context.RECEIVER_NOT_EXPORTED);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(mHandleMessageReceiver, filtro, Context.RECEIVER_NOT_EXPORTED);
             else registerReceiver(mHandleMessageReceiver, filtro);
             SettingBrowserBehaivor();
 
@@ -397,6 +397,25 @@ public class FaapWebActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void onLoad() {
+        }
+
+        @JavascriptInterface
+        public void lerQrCode() {
+            lerQrCode(RC_BARCODE_CAPTURE);
+        }
+
+        @JavascriptInterface
+        public void lerQrCodeEvento() {
+            lerQrCode(RC_BARCODE_CAPTURE_EVENT);
+        }
+
+        private void lerQrCode(final int requestCode) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startActivityForResult(new Intent(activity, QrCodeActivity.class), requestCode);
+                }
+            });
         }
     }
 

@@ -26,6 +26,7 @@ import br.calvavel.services.Library;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -240,7 +241,7 @@ public class LegacyI extends Activity implements AdapterView.OnItemClickListener
 			// codigos holds comma-prefixed codes, e.g. "" -> ",12" -> ",12,34". Unchecking 12
 			// removes ",12", leaving ",34".
 			if (isChecked)codigos = codigos + "," + codigo;
-			else codigos = codigos.replaceFirst("," + java.util.regex.Pattern.quote(codigo) + "(?=,|$)", "");
+			else codigos = codigos.replaceFirst("," + Pattern.quote(codigo) + "(?=,|$)", "");
 		}
 		catch(Exception ex)
 		{
@@ -275,7 +276,7 @@ public class LegacyI extends Activity implements AdapterView.OnItemClickListener
 			if (isCheked)
 			{
 				chk.setChecked(false);
-				codigos = codigos.replaceFirst("," + java.util.regex.Pattern.quote(codigo) + "(?=,|$)", "");
+				codigos = codigos.replaceFirst("," + Pattern.quote(codigo) + "(?=,|$)", "");
 			}
 			else
 			{

@@ -7,7 +7,8 @@ import android.webkit.WebViewClient;
 
 /**
  * Web view client of the start screen: the student area opens the login, pages of the two sites
- * stay in the web view and any other address opens in the browser.
+ * stay in the web view and any other address opens in the browser. A finished page runs the start
+ * screen's badge script.
  */
 public class MyWebViewClient extends WebViewClient {
 
@@ -47,5 +48,8 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         loadingDialog.dismiss();
+        if (!activity.jsComplemento.isEmpty()) {
+            view.loadUrl("javascript:" + activity.jsComplemento);
+        }
     }
 }

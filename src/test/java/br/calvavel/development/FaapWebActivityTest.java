@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebViewClient;
 
 import br.calvavel.ServidorLocal;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +62,7 @@ public class FaapWebActivityTest {
         Dialog carregando = ShadowDialog.getShownDialogs().get(0);
         cliente.onPageFinished(a.mWebview, "pagina");
         assertFalse(carregando.isShowing());
+        assertEquals("javascript: HabilitarBadge(true,'linkNoticias'); ", shadowOf(a.mWebview).getLastLoadedUrl());
         assertTrue(cliente.shouldOverrideUrlLoading(a.mWebview, "pagina/aluno"));
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LegacyJ.class.getName(), login.getComponent().getClassName());
@@ -97,10 +100,20 @@ public class FaapWebActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
-    static Intent lerQr(FaapWebActivity a, int codigo, String valor) {
+    // The page asks for the reader through ObjectExtension, on another thread; the code read comes
+    // back to the start screen under the request code it was started with.
+    static Intent lerQr(FaapWebActivity a, int codigo, String valor) throws Exception {
+        FaapWebActivity.ObjectExtension pagina = (FaapWebActivity.ObjectExtension) shadowOf(a.mWebview).getJavascriptInterface("");
+        Thread t = new Thread(codigo == FaapWebActivity.RC_BARCODE_CAPTURE ? pagina::lerQrCode : pagina::lerQrCodeEvento);
+        t.start();
+        t.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult leitor = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(QrCodeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(codigo, leitor.requestCode);
         Barcode b = new Barcode();
         b.displayValue = valor;
-        a.onActivityResult(codigo, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", b));
+        shadowOf(a).receiveResult(leitor.intent, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", b));
         ServidorLocal.esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
         return shadowOf(a).getNextStartedActivity();
     }
