@@ -45,13 +45,8 @@ public class ErrorTratament {
 	}
 
 	/** An unexpected error: OK closes the screen. */
-	public static void activityCloseMessageBox(final Activity activity) {
-		new AlertDialog.Builder(activity).setTitle("Erro").setMessage("Ocorreu um erro inesperado.").setCancelable(false)
-				.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						activity.finish();
-					}
-				}).show();
+	public static void activityCloseMessageBox(Activity activity) {
+		Utils.showMessageBoxAndClose(activity, "Erro", "Ocorreu um erro inesperado.");
 	}
 
 	/** An unexpected error: OK closes the app. */
