@@ -48,6 +48,12 @@ public class FaapWebActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 
+    // The version check's answer may come before or after the reader's loading dialog.
+    static boolean avisoDeAtualizacao() {
+        return ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> "Atualização necessária".equals(String.valueOf(shadowOf(d).getTitle())));
+    }
+
     @Test
     public void inicioRegistraDispositivoECarregaPagina() throws Exception {
         FaapWebActivity a = abrir("{\"\":true,\"badgeNoticias\":\"2\",\"badgeAluno\":\"0\"}");
@@ -85,12 +91,11 @@ public class FaapWebActivityTest {
         Intent obra = lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE, "obra_5.html");
         assertEquals(ObraMuseuActivity.class.getName(), obra.getComponent().getClassName());
         assertEquals("{\"obra\":5}", obra.getStringExtra("json"));
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            assertNotEquals("Atualização necessária", shadowOf(d).getTitle());
+        assertFalse(avisoDeAtualizacao());
 
         versao.invoke(a);
         Intent evento = lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE_EVENT, "faap_eventos_12");
-        assertEquals("Atualização necessária", titulo());
+        assertTrue(avisoDeAtualizacao());
         assertEquals(ConfirmarPresencaActivity.class.getName(), evento.getComponent().getClassName());
         assertEquals("{\"evento\":12}", evento.getStringExtra("json"));
         assertEquals("12", s.Decrypt(servidor.pedidos.get(4).campos().get("param1"), chave, pares));
