@@ -12,8 +12,11 @@ import android.os.Build;
 import br.calvavel.development.R;
 import br.calvavel.development.Seguranca;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Utils {
 
@@ -42,10 +45,29 @@ public class Utils {
 
 	/** Hexadecimal of the text's UTF-8 bytes. */
 	public static String convertToHex(String texto) {
+		return convertToHex(texto.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	/** Hexadecimal of the bytes, two lower-case digits each. */
+	public static String convertToHex(byte[] bytes) {
 		StringBuilder hex = new StringBuilder();
-		for (byte b : texto.getBytes(java.nio.charset.StandardCharsets.UTF_8))
+		for (byte b : bytes)
 			hex.append(String.format("%02x", b));
 		return hex.toString();
+	}
+
+	/** All the bytes of the stream, which is closed after. */
+	public static byte[] readAllBytes(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int lidos;
+			while ((lidos = in.read(buffer)) != -1)
+				out.write(buffer, 0, lidos);
+			return out.toByteArray();
+		} finally {
+			in.close();
+		}
 	}
 
 	/** The first character of each pair of the text. */

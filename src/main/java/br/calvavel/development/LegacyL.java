@@ -28,9 +28,7 @@ import br.calvavel.Utils.ParametrosRequerimento;
 import br.calvavel.Utils.Utils;
 import br.calvavel.services.Incident;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -308,26 +306,13 @@ public class LegacyL extends Activity {
                 contentType = "application/octet-stream";
             }
 
-            InputStream entrada = resolver.openInputStream(uri);
-
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-            byte[] buffer = new byte[4096];
-
-            int lidos;
-
-            while ((lidos = entrada.read(buffer)) != -1) {
-
-                bytes.write(buffer, 0, lidos);
-            }
-
-            entrada.close();
+            byte[] conteudo = Utils.readAllBytes(resolver.openInputStream(uri));
 
             ultimoIdArquivo++;
 
             // The file name sent in the upload starts with the file id, so two files with the same
             // name stay apart; the list shows the name as picked.
-            ArquivoAnexo anexo = new ArquivoAnexo(ultimoIdArquivo, nome, ultimoIdArquivo + "_" + nome, contentType, bytes.toByteArray());
+            ArquivoAnexo anexo = new ArquivoAnexo(ultimoIdArquivo, nome, ultimoIdArquivo + "_" + nome, contentType, conteudo);
 
             for (DocumentoRequerimento documento : documentos) {
 

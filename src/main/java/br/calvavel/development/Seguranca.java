@@ -50,10 +50,7 @@ public class Seguranca {
 
 	/** Hexadecimal SHA-256 of the text, cut to the given length. */
 	public static String SHA256(String texto, int tamanho) throws Exception {
-		byte[] hash = MessageDigest.getInstance("SHA-256").digest(texto.getBytes("UTF-8"));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : hash)
-			hex.append(String.format("%02x", b));
+		String hex = Utils.convertToHex(MessageDigest.getInstance("SHA-256").digest(texto.getBytes("UTF-8")));
 		return hex.substring(0, Math.min(tamanho, hex.length()));
 	}
 }
