@@ -82,6 +82,7 @@ public class Data {
                 while ((line = rd.readLine()) != null) {
                     result += line;
                 }
+                rd.close();
             } else {
                 throw new Exception("Retorno api : " + responseCode);
             }
@@ -111,6 +112,7 @@ public class Data {
                 while ((line = rd.readLine()) != null) {
                     result += line;
                 }
+                rd.close();
             } else {
                 throw new Exception("Retorno api : " + responseCode);
             }
@@ -196,14 +198,19 @@ public class Data {
                 while ((line = rd.readLine()) != null) {
                     result += line;
                 }
+                rd.close();
             } else {
-                // The error body is read but not returned; the result stays empty
+                // The error body, when there is one, is read before the call fails with its status
                 String erro = "";
-                rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                if (conn.getErrorStream() != null) {
+                    rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
 
-                while ((line = rd.readLine()) != null) {
-                    erro += line;
+                    while ((line = rd.readLine()) != null) {
+                        erro += line;
+                    }
+                    rd.close();
                 }
+                throw new Exception("Retorno api : " + responseCode);
             }
 
         } else {
@@ -220,6 +227,9 @@ public class Data {
                 while ((line = rd.readLine()) != null) {
                     result += line;
                 }
+                rd.close();
+            } else {
+                throw new Exception("Retorno api : " + responseCode);
             }
         }
 

@@ -61,7 +61,12 @@ public class DataTest {
     @Test
     public void erroDoServidor() throws Exception {
         String url = url();
-        assertEquals("", Data.chamadaComSessao(app, url, campos));
+        try {
+            Data.chamadaComSessao(app, url, campos);
+            fail();
+        } catch (Exception e) {
+            assertEquals("Retorno api : 404", e.getMessage());
+        }
         try {
             Data.chamadaSemSessao(app, url, campos);
             fail();
