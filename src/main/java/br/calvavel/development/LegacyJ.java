@@ -148,7 +148,7 @@ public class LegacyJ extends Activity {
 				.addOnCompleteListener(new OnCompleteListener<String>() {
 					@Override
 					public void onComplete(Task<String> task) {
-						deviceId = task.getResult();
+						deviceId = task.isSuccessful() ? task.getResult() : null;
 						if (deviceId == null)
 							deviceId = "";
 						new AsyncTask<Void, Void, Void>() {
