@@ -170,13 +170,15 @@ public class LegacyAC extends Activity {
 
 			// AsyncTask makes the fields written in doInBackground visible here on the UI thread.
 			@Override
-			protected void onPostExecute(Void result) {setProgressBarIndeterminateVisibility(false);loadData();}
+			protected void onPostExecute(Void result) {if (isDestroyed()) return;setProgressBarIndeterminateVisibility(false);loadData();}
 		};
 
 		taskTimeline.execute();
 	}
 
 	private void loadData () {
+		// The loading dialog opened in onCreate is dismissed whatever the outcome.
+		pd.dismiss();
 		if (codigoInconsistencia == 0) {
 			try {
 				JSONObject jsonObject = new JSONObject(retorno);
@@ -220,9 +222,6 @@ public class LegacyAC extends Activity {
 				}
 
 				linear.setVisibility(View.VISIBLE);
-
-				// The loading dialog opened in onCreate is dismissed only on this path.
-				pd.dismiss();
 
 			} catch (Exception e) {
 				ErrorTratament.activityCloseMessageBox(this);
@@ -359,7 +358,7 @@ public class LegacyAC extends Activity {
 			}
 
 			@Override
-			protected void onPostExecute(Void result) {setProgressBarIndeterminateVisibility(false);loadQrCodeData();}
+			protected void onPostExecute(Void result) {if (isDestroyed()) return;setProgressBarIndeterminateVisibility(false);loadQrCodeData();}
 		};
 
 		taskTimeline.execute();
@@ -420,7 +419,8 @@ public class LegacyAC extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		// Stops the timer so onFinish cannot start a request after the activity is gone.
+		// Stops the timer so onFinish cannot start a request after the activity is gone. A request
+		// already on its way is dropped by its onPostExecute, so it starts no new countdown.
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}

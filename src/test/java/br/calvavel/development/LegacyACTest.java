@@ -3,6 +3,8 @@ package br.calvavel.development;
 import static br.calvavel.development.LegacyHTest.C;
 import static br.calvavel.development.LegacyHTest.textos;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -17,6 +19,8 @@ import br.calvavel.Utils.Faap;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -25,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegacyACTest {
@@ -57,7 +64,8 @@ public class LegacyACTest {
         try (ServidorLocal servidor = new ServidorLocal()) {
             servidor.responder(LegacyHTest.resposta(new JSONObject().put("Matricula", "123").put("Nome", "Ana").put("Curso", "Direito")
                     .put("Validade", "12/2025").put("Foto", png(3)).put("QrCode", png(5)).toString(), C.length()));
-            View v = Robolectric.buildActivity(LegacyAC.class).setup().get().getWindow().getDecorView();
+            ActivityController<LegacyAC> tela = Robolectric.buildActivity(LegacyAC.class).setup();
+            View v = tela.get().getWindow().getDecorView();
             esperar(() -> v.findViewById(R.id.linearCarteira).getVisibility() == View.VISIBLE);
             assertEquals("Ana|123|Direito|12/2025|", textos(v, R.id.txtCarteiraNome, R.id.txtCarteiraMatricula, R.id.txtCarteiraCurso,
                     R.id.txtCarteiraValidade));
@@ -70,6 +78,26 @@ public class LegacyACTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             esperar(() -> largura(v.findViewById(R.id.imageViewQrCodeCarteira)) == 7);
             assertEquals(2, servidor.pedidos.size());
+
+            // Leaving while the next refresh is on its way: its reply starts no countdown.
+            List<Runnable> tarefas = new ArrayList<>();
+            ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+            servidor.responder(LegacyHTest.resposta("{QrCode:'" + png(9) + "'}", C.length()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            tela.destroy();
+            tarefas.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertEquals(3, servidor.pedidos.size());
+            assertTrue(tarefas.isEmpty());
+        }
+    }
+
+    @Test
+    public void recusaFechaOCarregando() throws Exception {
+        try (ServidorLocal servidor = new ServidorLocal().responder("{\"isOk\":false}")) {
+            Robolectric.buildActivity(LegacyAC.class).setup();
+            ServidorLocal.esperar(() -> ShadowDialog.getShownDialogs().size() == 2);
+            assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         }
     }
 }
