@@ -147,8 +147,9 @@ public class LegacyM extends Activity implements AdapterView.OnItemClickListener
 						String json = servico.pesquisarDadosParametroEspecifico(codigoMenu, String.valueOf(fluxo.getMapeamentoId()), fluxo.getParametroSelecaoPesquisa(),
 								parametroBusca);
 
-						// Codes set here: 1 invalid session, 2 an empty inner list, 3 parse
-						// failure or an empty "fluxo" array, 4 I/O failure.
+						// Codes set here: 1 invalid session, 2 an empty list or inner list, 3 a
+						// refused reply, one without parameters, a parse failure or an empty
+						// "fluxo" array, 4 I/O failure.
 						if (json.equals("INVALID_SESSION")) {
 							codigoInconsistencia = 1;
 						} else {
@@ -189,7 +190,8 @@ public class LegacyM extends Activity implements AdapterView.OnItemClickListener
 										// Only the first entry, getItemListAux(0), is used by
 										// loadList.
 										ParametrosRequerimento.listAux = listAux;
-									}
+									} else
+										codigoInconsistencia = 2;
 
 									JSONArray listFluxo = jsonObject.getJSONArray("fluxo");
 									if (listFluxo.length() > 0) {
@@ -233,11 +235,15 @@ public class LegacyM extends Activity implements AdapterView.OnItemClickListener
 										ParametrosRequerimento.fluxoAux = fluxoAux;
 									} else
 										codigoInconsistencia = 3;
-								}
+								} else
+									codigoInconsistencia = 3;
 							} else if (jsonObject.has("errorMessage")) {
 								if (jsonObject.getString("errorMessage").equals("INVALID_SESSION"))
 									codigoInconsistencia = 1;
-							}
+								else
+									codigoInconsistencia = 3;
+							} else
+								codigoInconsistencia = 3;
 						}
 					} catch (IOException ex) {
 						codigoInconsistencia = 4;

@@ -2,6 +2,7 @@ package br.calvavel.development;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,5 +186,17 @@ public class LegacyCTest {
         assertEquals(LegacyL.class.getName(), paraL.getComponent().getClassName());
         assertEquals("[{\"mapId\":1,\"parameterValue\":\"C1\",\"parameterReference\":\"curso\"},{\"mapId\":2,\"parameterValue\":\"N2\",\"parameterReference\":\"turno\"}]",
                 ParametrosRequerimento.getJsonParametros());
+    }
+
+    @Test
+    public void passoBuscadoRecusadoMostraOErro() {
+        Intent paraK = new Intent(RuntimeEnvironment.getApplication(), LegacyK.class).putExtra("typeId", "T1");
+        LegacyM m1 = primeiraPagina(Robolectric.buildActivity(LegacyC.class).get(), paraK, "[" + passo(false, 1, "curso", 0) + ","
+                + passo(false, 2, "turno", 0).replace("\"null\"", "\"curso\"") + "]", "[[{\"key\":\"C1\",\"value\":\"Design\"}]]");
+        servidor.responder("{\"isOK\":false,\"errorMessage\":\"Falhou\"}");
+        LegacyM m2 = abrir(LegacyM.class, m1, clicar(m1, R.id.listaParametros, 0));
+        ServidorLocal.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Não foi possível efetuar a operação.", mensagem());
+        assertNull(((ListView) m2.findViewById(R.id.listaParametros)).getAdapter());
     }
 }
