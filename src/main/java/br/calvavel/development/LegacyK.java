@@ -345,9 +345,11 @@ public class LegacyK extends Activity implements AdapterView.OnItemClickListener
 
                                     JSONArray listFluxo = jsonObject.getJSONArray("fluxo");
 
-                                    if (listFluxo.length() > 0) {
+                                    // An empty fluxo leaves nothing to set, so the request goes
+                                    // straight to concluirRequerimento.
+                                    abrirParametrizacao = listFluxo.length() > 0;
 
-                                        abrirParametrizacao = true;
+                                    if (listFluxo.length() > 0) {
 
                                         List<FluxoItem> lista = new ArrayList<FluxoItem>();
 
@@ -430,7 +432,7 @@ public class LegacyK extends Activity implements AdapterView.OnItemClickListener
 
                                         // The fluxo and the JSON parameters are replaced only when
                                         // fluxo is non-empty. Otherwise the values from an earlier
-                                        // request stay set.
+                                        // request stay set, but parametrizar is not called.
                                         ParametrosRequerimento.fluxo = lista;
                                     }
 
@@ -475,10 +477,10 @@ public class LegacyK extends Activity implements AdapterView.OnItemClickListener
                     setProgressBarIndeterminateVisibility(false);
 
                     // abrirParametrizacao is set to true only on a successful reply with
-                    // mustSetParameters "true" and a non-empty fluxo. It is set to false only when
-                    // mustSetParameters is anything else. On errors, or on a "true" reply with an
-                    // empty fluxo, it keeps the value from the previous click. Both target methods
-                    // report a nonzero code the same way, so errors are shown either way.
+                    // mustSetParameters "true" and a non-empty fluxo, and to false on any other
+                    // successful reply. On errors it keeps the value from the previous click. Both
+                    // target methods report a nonzero code the same way, so errors are shown
+                    // either way.
                     if (abrirParametrizacao) {
 
                         parametrizar();

@@ -189,6 +189,17 @@ public class LegacyCTest {
     }
 
     @Test
+    public void fluxoVazioNaoReabreOFluxoAnterior() {
+        servidor.responder("{\"isOK\":true,\"list\":[{\"key\":\"R9\",\"value\":\"Trancamento\"}]}",
+                "{\"isOK\":true,\"mustSetParameters\":\"true\",\"list\":[],\"fluxo\":[" + passo(false, 1, "curso", 0) + "]}",
+                "{\"isOK\":true,\"mustSetParameters\":\"true\",\"list\":[],\"fluxo\":[]}");
+        Intent paraK = new Intent(RuntimeEnvironment.getApplication(), LegacyK.class).putExtra("typeId", "T1");
+        LegacyK k = abrir(LegacyK.class, Robolectric.buildActivity(LegacyC.class).get(), paraK);
+        assertEquals(LegacyM.class.getName(), clicar(k, R.id.listaRequerimentos, 0).getComponent().getClassName());
+        assertEquals(LegacyL.class.getName(), clicar(k, R.id.listaRequerimentos, 0).getComponent().getClassName());
+    }
+
+    @Test
     public void passoBuscadoRecusadoMostraOErro() {
         Intent paraK = new Intent(RuntimeEnvironment.getApplication(), LegacyK.class).putExtra("typeId", "T1");
         LegacyM m1 = primeiraPagina(Robolectric.buildActivity(LegacyC.class).get(), paraK, "[" + passo(false, 1, "curso", 0) + ","
