@@ -478,6 +478,7 @@ public class LegacyT extends Activity implements AdapterView.OnItemClickListener
 				    		
 				    		Event event = new Event(activity);
 							jsonRetorno = event.obterInfo(codigoEventoEnc,auxData);
+							codigoInconsistencia = 0;
 								
 				    	}
 				    	catch(IOException iOEx)

@@ -63,11 +63,15 @@ public class LegacyTTest {
             lista.performItemClick(linha, i, i);
             assertEquals(telas[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
-        // The event QR code read through code 12's screen.
-        String hex = Utils.convertToHex(".BR.CALVAVEL.DEVELOPMENT.");
-        servidor.responder("{\"\":true,\"result\":\"" + seg.Encrypt("{}", Seguranca.SHA256(hex, hex.length()), Utils.getPairs(hex)) + "\"}");
+        // The event QR code read through code 12's screen, first while the server can't be reached.
         Barcode barcode = new Barcode();
         barcode.displayValue = "faap_eventos_5";
+        System.setProperty(Utils.SERVICOS_LOCAIS, "1");
+        a.onActivityResult(LegacyT.RC_BARCODE_CAPTURE_EVENT, 0, new Intent().putExtra("Barcode", barcode));
+        ServidorLocal.esperar(() -> !a.pd.isShowing());
+        System.setProperty(Utils.SERVICOS_LOCAIS, String.valueOf(servidor.porta()));
+        String hex = Utils.convertToHex(".BR.CALVAVEL.DEVELOPMENT.");
+        servidor.responder("{\"\":true,\"result\":\"" + seg.Encrypt("{}", Seguranca.SHA256(hex, hex.length()), Utils.getPairs(hex)) + "\"}");
         a.onActivityResult(LegacyT.RC_BARCODE_CAPTURE_EVENT, 0, new Intent().putExtra("Barcode", barcode));
         ServidorLocal.esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent evento = shadowOf(a).getNextStartedActivity();
