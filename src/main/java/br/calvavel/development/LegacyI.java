@@ -382,7 +382,7 @@ public class LegacyI extends Activity implements AdapterView.OnItemClickListener
 						for(int i = 0; i < list.length(); i++)
 						{
 							JSONObject row = list.getJSONObject(i);
-							if(!row.getString("ObservacaoRenovacao").isEmpty() && row.getString("ObservacaoRenovacao") != "null")
+							if(!row.getString("ObservacaoRenovacao").isEmpty() && !row.getString("ObservacaoRenovacao").equals("null"))
 							{
 								naoRenovados++;
 								if(row.getBoolean("RenovacaoRealizada")) renovados++;

@@ -105,7 +105,8 @@ public class LegacyITest {
         View c = filho(fila(2), 0, 0);
         c.performClick();
         c.performClick(); // unticking code 1 leaves 12 whole
-        servidor.responder(resposta(linha("12", dia(9), "9", false, true, "\"Renovado\""), linha("34", dia(9), "9", false, true, "\"Renovado\"")));
+        servidor.responder(resposta(linha("12", dia(9), "9", false, true, "\"Renovado\""), linha("34", dia(9), "9", false, true, "\"Renovado\""),
+                linha("1", dia(2), "2", false, false, "\"null\"")));
         renovarSelecionados();
         ServidorLocal.esperar(() -> !tela.pd.isShowing());
         assertEquals(",12,34", servidor.pedidos.get(1).campos().get("codigos"));
