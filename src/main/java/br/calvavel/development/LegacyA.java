@@ -65,6 +65,7 @@ public class LegacyA extends Activity {
             TextView titulo = (TextView) findViewById(R.id.tituloView);
             titulo.setText("Preferências");
 
+            setProgressBarIndeterminateVisibility(false);
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected void onPreExecute() {
@@ -114,7 +115,6 @@ public class LegacyA extends Activity {
                     setProgressBarIndeterminateVisibility(false);
                 }
             }.execute();
-            setProgressBarIndeterminateVisibility(false);
         } catch (Exception ex) {
             ErrorTratament.activityCloseMessageBox(this);
         }

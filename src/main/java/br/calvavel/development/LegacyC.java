@@ -56,8 +56,8 @@ public class LegacyC extends Activity implements AdapterView.OnItemClickListener
 			TextView textView = (TextView) findViewById(R.id.tituloView);
 			textView.setText("Selecione o tipo de requerimento");
 
-			pesquisarRequerimentos();
 			setProgressBarIndeterminateVisibility(false);
+			pesquisarRequerimentos();
 			
 		} catch (Exception ex) {
 			ErrorTratament.activityCloseMessageBox(this);

@@ -62,6 +62,8 @@ public class LegacyM extends Activity implements AdapterView.OnItemClickListener
 				actionBar.setHomeButtonEnabled(true);
 			}
 
+			setProgressBarIndeterminateVisibility(false);
+
 			Intent intent = getIntent();
 			if (intent != null) {
 				// These extras default to 0 when absent, so a bare launch reads flow step 0 as
@@ -76,8 +78,6 @@ public class LegacyM extends Activity implements AdapterView.OnItemClickListener
 				// The screen is built only when an intent is present.
 				montarTela();
 			}
-
-			setProgressBarIndeterminateVisibility(false);
 		} catch (Exception error) {
 			ErrorTratament.activityCloseMessageBox(this);
 		}

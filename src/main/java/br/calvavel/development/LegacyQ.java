@@ -53,6 +53,7 @@ public class LegacyQ extends Activity {
 			TextView tituloView = (TextView) this.findViewById(R.id.tituloView);
 			tituloView.setText("Extrato de pagamentos");
 
+			setProgressBarIndeterminateVisibility(false);
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
@@ -120,7 +121,6 @@ public class LegacyQ extends Activity {
 					mostrarMensagem();
 				}
 			}.execute();
-			setProgressBarIndeterminateVisibility(false);
 		} catch (Exception e) {
 			ErrorTratament.appCloseMessageBox(activity);
 			return;
