@@ -161,6 +161,7 @@ public class LegacyJ extends Activity {
 							@Override
 							protected Void doInBackground(Void... arg0) {
 								try {
+									codigoInconsistencia = 0;
 									try{
 										if (deviceId==null)
 											deviceId = "";
@@ -193,6 +194,7 @@ public class LegacyJ extends Activity {
 									} catch (Exception e) {
 										deviceId="";
 										codigoInconsistencia = 3;
+										throw e;
 									}
 									JSONObject json = new JSONObject(jsonAluno);
 									autenticado = json.getBoolean("Autenticado");
@@ -237,7 +239,7 @@ public class LegacyJ extends Activity {
 		    for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 		        for (InetAddress addr : Collections.list(intf.getInetAddresses())) {
 		            if (!addr.isLoopbackAddress()) {
-		                addr.getHostAddress().toUpperCase();
+		                return addr.getHostAddress().toUpperCase();
 		            }                
 		        }
 		    }
