@@ -272,9 +272,10 @@ public class LegacyH extends Activity {
                     adapterListView = new AdapterListViewNota(this, tipoCurso, list);
                     listView.setAdapter(adapterListView);
                 } catch (Exception ex) {
-                    Log.e("erro", ex.getMessage());
+                    Log.e("erro", String.valueOf(ex.getMessage()));
+                    ErrorTratament.activityCloseMessageBox(this);
                 }
-                // Errors in this case are only logged, and no list is set.
+                // Errors in this case are logged and reported, and no list is set.
                 break;
             default:
                 ErrorTratament.alertarInconsistencia(this, codigoInconsistencia);
