@@ -31,6 +31,10 @@ import org.json.JSONObject;
 public class LegacyA extends Activity {
     int servico;
     boolean estado;
+    /**
+     * The switch of the last tap, set back when the server does not apply the change.
+     */
+    Switch switchServico;
     JSONArray jArray;
     /**
      * Status of the last server call: 0 ok, 1 invalid session, 3 unexpected reply or error, 4 I/O
@@ -158,7 +162,8 @@ public class LegacyA extends Activity {
     public void onClickSwitch(View view) {
         // servico and estado are fields read by the background task. A second tap before the task
         // runs overwrites them.
-        estado = ((Switch) view).isChecked();
+        switchServico = (Switch) view;
+        estado = switchServico.isChecked();
         // These codes match ChecarSwitch: notas 1, eventos 3, faltas 4. An unknown id leaves the
         // previous servico in place.
         switch (view.getId()) {
@@ -217,6 +222,9 @@ public class LegacyA extends Activity {
 
             @Override
             protected void onPostExecute(Void result) {
+                if (codigoInconsistencia != 0) {
+                    switchServico.setChecked(!estado);
+                }
                 mostrarMensagens();
                 setProgressBarIndeterminateVisibility(false);
             }
