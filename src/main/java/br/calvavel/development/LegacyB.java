@@ -69,11 +69,11 @@ public class LegacyB extends Activity {
 				    public void onClick(View v) { 
 				    	try {
 				    		
-				    		// The link runs from the first "http" up to the next space, or to the
-				    		// end of the text. For example, "http" at 10 with no later space in a
-				    		// 40-character message gives substring(10, 40).
+				    		// The link runs from the first "http" up to the next space, tab or line
+				    		// break, or to the end of the text. For example, "http" at 10 with no later
+				    		// space in a 40-character message gives substring(10, 40).
 				    		int inicio = msg.indexOf("http");
-				    		int fim = msg.indexOf(" ", inicio);
+				    		int fim = msg.replaceAll("\\s", " ").indexOf(" ", inicio);
 				    		// link at the end of the message
 				    		if (fim == -1) fim = msg.length();
 				    		String site = msg.substring(inicio, fim);
