@@ -80,9 +80,9 @@ public class LegacyAC extends Activity {
 			imageViewQrCode = (ImageView) findViewById(R.id.imageViewQrCodeCarteira);
 			linear = (LinearLayout) findViewById(R.id.linearCarteira);
 
-			pesquisarCarteira();
-
 			setProgressBarIndeterminateVisibility(false);
+
+			pesquisarCarteira();
 
 		} catch (Exception ex) {
 			ErrorTratament.activityCloseMessageBox(this);

@@ -59,6 +59,7 @@ public class LegacyH extends Activity {
 
             TextView tituloView = (TextView) findViewById(R.id.tituloView);
             tituloView.setText("Notas e faltas");
+            setProgressBarIndeterminateVisibility(false);
             setProgressBarIndeterminateVisibility(true);
 
             // onPreExecute runs before doInBackground, so pd already exists when onPostExecute
@@ -132,7 +133,6 @@ public class LegacyH extends Activity {
                 }
 
             }.execute();
-            setProgressBarIndeterminateVisibility(false);
         } catch (Exception ex) {
             ErrorTratament.activityCloseMessageBox(this);
         }

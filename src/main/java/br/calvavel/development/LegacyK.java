@@ -74,10 +74,10 @@ public class LegacyK extends Activity implements AdapterView.OnItemClickListener
                 // Without a typeId extra no search runs and the list stays empty.
                 if (i.hasExtra("typeId")) {
                     idRequerimento = i.getStringExtra("typeId");
+                    setProgressBarIndeterminateVisibility(false);
                     pesquisarRequerimentosPorTipo();
                 }
             }
-            setProgressBarIndeterminateVisibility(false);
         } catch (Exception e) {
             ErrorTratament.activityCloseMessageBox(this);
         }

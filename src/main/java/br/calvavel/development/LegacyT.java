@@ -71,8 +71,8 @@ public class LegacyT extends Activity implements AdapterView.OnItemClickListener
             
             TextView tituloView = (TextView)findViewById(R.id.tituloView);
             tituloView.setText("Servi\u00e7os online");
-            ConstruirMenu();
             setProgressBarIndeterminateVisibility (false);
+            ConstruirMenu();
 		} catch (Exception e) {
 			ErrorTratament.activityCloseMessageBox(this);
 		}

@@ -287,8 +287,8 @@ public class LegacyU extends Activity {
                 }
             };
             
-            task.execute();
             this.setProgressBarIndeterminateVisibility(false);
+            task.execute();
             
         } catch (Exception e) {
             ErrorTratament.activityCloseMessageBox(this);
