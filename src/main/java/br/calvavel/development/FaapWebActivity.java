@@ -200,7 +200,7 @@ public class FaapWebActivity extends AppCompatActivity {
                         }
                     });
         } catch (Exception ex) {
-            onCreate(savedInstanceState);
+            ErrorTratament.activityCloseMessageBox(this);
         }
     }
 

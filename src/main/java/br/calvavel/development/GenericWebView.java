@@ -22,6 +22,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import br.calvavel.Utils.ErrorTratament;
+
 /**
  * Shows one web page taken from the "url" extra, with a title header and support for fullscreen
  * custom views such as video.
@@ -113,7 +115,7 @@ public class GenericWebView extends Activity {
             }
 
         } catch (Exception ex) {
-            this.onCreate(savedInstanceState);
+            ErrorTratament.activityCloseMessageBox(this);
         }
 
     }
