@@ -510,6 +510,7 @@ public class FaapWebActivity extends AppCompatActivity {
 
                 @Override
                 protected Void doInBackground(Void... arg0) {
+                    codigoInconsistencia = 0;
                     try {
                         byte[] formatBytes = new byte[]{};
                         byte[] suffixBytes = new byte[]{};
@@ -594,6 +595,7 @@ public class FaapWebActivity extends AppCompatActivity {
 
                 @Override
                 protected Void doInBackground(Void... arg0) {
+                    codigoInconsistencia = 0;
                     try {
                         byte[] formatBytes = new byte[]{};
                         byte[] suffixBytes = new byte[]{};

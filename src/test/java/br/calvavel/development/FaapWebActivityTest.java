@@ -100,13 +100,21 @@ public class FaapWebActivityTest {
         assertEquals("{\"evento\":12}", evento.getStringExtra("json"));
         assertEquals("12", s.Decrypt(servidor.pedidos.get(4).campos().get("param1"), chave, pares));
 
+        // A lookup that fails (the server is down) is not reported again for the next one.
+        servidor.close();
+        System.setProperty(Utils.SERVICOS_LOCAIS, String.valueOf(servidor.porta()));
+        assertNull(lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE, "obra_5.html"));
+        servidor = new ServidorLocal().responder("{\"\":true,\"result\":\"" + s.Encrypt("{\"obra\":6}", chave, pares) + "\"}");
+        assertEquals("{\"obra\":6}", lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE, "obra_6.html").getStringExtra("json"));
+
         a.onActivityResult(FaapWebActivity.RC_BARCODE_CAPTURE, Activity.RESULT_OK, new Intent().putExtra("APP_PERMISSION", true));
         assertEquals("Para ler o QRCode é necessário permitir o acesso à câmera.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     // The page asks for the reader through ObjectExtension, on another thread; the code read comes
-    // back to the start screen under the request code it was started with.
+    // back to the start screen under the request code it was started with. Gives the screen opened
+    // for it, or null when the lookup reports an error.
     static Intent lerQr(FaapWebActivity a, int codigo, String valor) throws Exception {
         FaapWebActivity.ObjectExtension pagina = (FaapWebActivity.ObjectExtension) shadowOf(a.mWebview).getJavascriptInterface("");
         Thread t = new Thread(codigo == FaapWebActivity.RC_BARCODE_CAPTURE ? pagina::lerQrCode : pagina::lerQrCodeEvento);
@@ -119,7 +127,7 @@ public class FaapWebActivityTest {
         Barcode b = new Barcode();
         b.displayValue = valor;
         shadowOf(a).receiveResult(leitor.intent, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", b));
-        ServidorLocal.esperar(() -> shadowOf(a).peekNextStartedActivity() != null);
+        ServidorLocal.esperar(() -> shadowOf(a).peekNextStartedActivity() != null || "Atenção".equals(titulo()));
         return shadowOf(a).getNextStartedActivity();
     }
 }
