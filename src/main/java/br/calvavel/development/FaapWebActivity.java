@@ -464,9 +464,11 @@ public class FaapWebActivity extends AppCompatActivity {
 
                             if (strQrCode.indexOf("?id=web") > 0) {
                                 mWebview.loadUrl(strQrCode);
-                            } else {
+                            } else if (strQrCode.contains("obra_")) {
                                 String post = strQrCode.substring(strQrCode.indexOf("obra_")).replace(".html", "").replace("obra_", "");
                                 obterInfo(post);
+                            } else {
+                                Utils.showMessageBox(this, "", "QR Code inválido.");
                             }
                         } else {
                             Utils.showMessageBox(this, "", "QR Code inválido.");

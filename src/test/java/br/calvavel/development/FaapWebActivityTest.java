@@ -100,12 +100,17 @@ public class FaapWebActivityTest {
         assertEquals("{\"evento\":12}", evento.getStringExtra("json"));
         assertEquals("12", s.Decrypt(servidor.pedidos.get(4).campos().get("param1"), chave, pares));
 
-        // A lookup that fails (the server is down) is not reported again for the next one.
+        // A lookup that fails (the server is down) is not reported again for the next one; a code
+        // without a piece is invalid.
         servidor.close();
         System.setProperty(Utils.SERVICOS_LOCAIS, String.valueOf(servidor.porta()));
         assertNull(lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE, "obra_5.html"));
         servidor = new ServidorLocal().responder("{\"\":true,\"result\":\"" + s.Encrypt("{\"obra\":6}", chave, pares) + "\"}");
         assertEquals("{\"obra\":6}", lerQr(a, FaapWebActivity.RC_BARCODE_CAPTURE, "obra_6.html").getStringExtra("json"));
+        Barcode b = new Barcode();
+        b.displayValue = "pagina.html";
+        a.onActivityResult(FaapWebActivity.RC_BARCODE_CAPTURE, CommonStatusCodes.SUCCESS, new Intent().putExtra("Barcode", b));
+        assertEquals("QR Code inválido.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         a.onActivityResult(FaapWebActivity.RC_BARCODE_CAPTURE, Activity.RESULT_OK, new Intent().putExtra("APP_PERMISSION", true));
         assertEquals("Para ler o QRCode é necessário permitir o acesso à câmera.",
