@@ -185,6 +185,7 @@ public class FaapWebActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(Task<String> task) {
                             if (!task.isSuccessful()) {
+                                CarregarWebView(savedInstanceState);
                                 return;
                             }
 

@@ -13,9 +13,12 @@ import br.calvavel.ServidorLocal;
 import br.calvavel.Utils.Utils;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.After;
@@ -115,6 +118,23 @@ public class FaapWebActivityTest {
         a.onActivityResult(FaapWebActivity.RC_BARCODE_CAPTURE, Activity.RESULT_OK, new Intent().putExtra("APP_PERMISSION", true));
         assertEquals("Para ler o QRCode é necessário permitir o acesso à câmera.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void semTokenCarregaPagina() throws Exception {
+        Field instancia = FirebaseMessaging.class.getDeclaredField("instance");
+        instancia.setAccessible(true);
+        instancia.set(null, new FirebaseMessaging() {
+            public Task<String> getToken() {
+                return Tasks.forException(new Exception("sem Play Services"));
+            }
+        });
+        try {
+            abrir();
+            assertTrue(servidor.pedidos.isEmpty());
+        } finally {
+            instancia.set(null, null);
+        }
     }
 
     // The page asks for the reader through ObjectExtension, on another thread; the code read comes
