@@ -176,9 +176,11 @@ public class FaapWebActivity extends AppCompatActivity {
                 windowInsetsControllerCompat.setAppearanceLightStatusBars(false);
             }
 
-            if (CheckIfInternetConnectionExists()){
-                VerificarVersao();
-            }
+            new Thread(() -> {
+                if (CheckIfInternetConnectionExists()){
+                    runOnUiThread(this::VerificarVersao);
+                }
+            }).start();
 
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -365,10 +367,10 @@ public class FaapWebActivity extends AppCompatActivity {
                 }
             }
 
-            AppCloseMessageBox("Não foi possivel estabelecer conexão com a internet, por favor verifique sua disponibilidade de rede e tente novamente.", "Falha de conexão.");
+            runOnUiThread(() -> AppCloseMessageBox("Não foi possivel estabelecer conexão com a internet, por favor verifique sua disponibilidade de rede e tente novamente.", "Falha de conexão."));
             return false;
         } catch (IOException e) {
-            AppCloseMessageBox("Não foi possivel estabelecer conexão com a internet, por favor verifique sua disponibilidade de rede e tente novamente.", "Falha de conexão.");
+            runOnUiThread(() -> AppCloseMessageBox("Não foi possivel estabelecer conexão com a internet, por favor verifique sua disponibilidade de rede e tente novamente.", "Falha de conexão."));
             return false;
         }
     }

@@ -64,7 +64,7 @@ public class FaapWebActivityTest {
         assertEquals(token, servidor.pedidos.get(0).campos().get("regId"));
         assertEquals(" HabilitarBadge(true,'linkNoticias'); ", a.jsComplemento);
         assertTrue(Utils.deviceRegistrado(a, token));
-        assertEquals("Falha de conexão.", titulo());
+        ServidorLocal.esperar(() -> "Falha de conexão.".equals(titulo())); // the check runs on its own thread
 
         // The web client: a finished page ends the loading dialog, the student area opens the login.
         WebViewClient cliente = shadowOf(a.mWebview).getWebViewClient();
