@@ -362,7 +362,7 @@ public class FaapWebActivity extends AppCompatActivity {
 
             int code = urlConnection.getResponseCode();
             if (code == 200) {
-                if (!host.isEmpty()) {
+                if (host != null && !host.isEmpty()) {
                     return true;
                 }
             }
