@@ -361,6 +361,7 @@ public class FaapWebActivity extends AppCompatActivity {
             String host = urlConnection.getHeaderField("");
 
             int code = urlConnection.getResponseCode();
+            urlConnection.disconnect();
             if (code == 200) {
                 if (host != null && !host.isEmpty()) {
                     return true;
