@@ -223,7 +223,8 @@ public class FaapWebActivity extends AppCompatActivity {
                         "    function() { \n" +
                         "        window.onload = function() {\n" +
                         "            webviewScriptAPI.onLoad();\n" +
-                        "        };\n";
+                        "        };\n" +
+                        "    })()";
 
         mWebview.loadUrl(js);
     }
