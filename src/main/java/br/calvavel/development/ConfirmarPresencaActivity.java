@@ -195,6 +195,7 @@ public class ConfirmarPresencaActivity extends Activity {
 			@Override
 			protected Void doInBackground(Void... params) {
 
+				codigoInconsistencia = 0;
 				try {
 
 					Seguranca seguranca = new Seguranca();

@@ -88,5 +88,12 @@ public class ConfirmarPresencaActivityTest {
         assertEquals("123.456.789-01", campo("param2"));
         ShadowLooper.idleMainLooper();
         assertFalse(activity.isFinishing());
+
+        // An attempt that fails (the server is down) is not reported again for the next one.
+        servidor.close();
+        System.setProperty(Utils.SERVICOS_LOCAIS, String.valueOf(servidor.porta()));
+        confirmar(activity, "Não foi possível estabelecer conexão com a internet, por favor verifique sua disponibilidade de rede e tente novamente.");
+        servidor = new ServidorLocal().responder("{\"\":true,\"result\":\"{\\\"Sucesso\\\":false,\\\"Mensagem\\\":\\\"Presença já confirmada.\\\"}\"}");
+        confirmar(activity, "Presença já confirmada.");
     }
 }
