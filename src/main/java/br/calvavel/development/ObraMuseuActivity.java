@@ -143,7 +143,8 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 	                        	URL urlValue;
 								
 								urlValue = new URL(descricao);
-								 
+								// The image is downloaded off the UI thread and shown back on it.
+								new Thread(() -> { try {
 						        URLConnection connection = urlValue.openConnection();
 	
 						        InputStream inputStream = null;
@@ -160,9 +161,14 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 				                
 				                int bhBitmap = (int)(bmp.getHeight() * porcent);
 				                
+				                runOnUiThread(() -> {
 				                imgVw.setImageBitmap(Bitmap.createScaledBitmap(bmp, screenWidth , bhBitmap, true));
 				                
 				                imgVw.setVisibility(View.VISIBLE);
+				                });
+								} catch (Exception ex) {
+									runOnUiThread(() -> ErrorTratament.activityCloseMessageBox(this));
+								} }).start();
 	                    	}
 	                        
 	                        if(tipo.equals("audio")) {
@@ -172,13 +178,12 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 	                        		mediaPlayerIngles = new MediaPlayer();
 	                        		mediaPlayerIngles.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	                        		mediaPlayerIngles.setDataSource(descricao);
-	                        		mediaPlayerIngles.prepare(); // might take long! (for buffering, etc)
+	                        		mediaPlayerIngles.prepareAsync(); // buffers in the background (might take long)
 	                        		
 	                        		TextView txtTempoAudioIngles = (TextView)findViewById(R.id.txtTempoPlayerEn);
 	                        		txtTempoAudioIngles.setText(getTimeFromPlayer(mediaPlayerIngles,"current"));
 	                        		 
 	                        		TextView txtTempoTotalAudioIngles = (TextView)findViewById(R.id.txtTempoTotalPlayerEn);
-	                        		txtTempoTotalAudioIngles.setText("/" + getTimeFromPlayer(mediaPlayerIngles,"duration"));
 	                        		 
 	                        		mediaPlayerIngles.setOnCompletionListener(new OnCompletionListener() {
 	                        			
@@ -195,7 +200,12 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 	                        		});
 	                        		 
 	                        		final LinearLayout playerLayout =(LinearLayout)findViewById(R.id.linearPlayerMuseuEn);
-	                        		playerLayout.setVisibility(View.VISIBLE);
+	                        		// The player shows once its audio is ready; an audio that fails closes the screen with an error.
+	                        		mediaPlayerIngles.setOnPreparedListener(mp -> {
+	                        			txtTempoTotalAudioIngles.setText("/" + getTimeFromPlayer(mp,"duration"));
+	                        			playerLayout.setVisibility(View.VISIBLE);
+	                        		});
+	                        		mediaPlayerIngles.setOnErrorListener((mp, what, extra) -> { ErrorTratament.activityCloseMessageBox(activity); return true; });
 	                        		 
 	                        		// Handler para atualizar o progresso do SeekBar
 	                        		mHandlerIngles = new Handler();
@@ -254,16 +264,20 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 	                            	mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 	                            	mediaPlayer.setDataSource(descricao);
 	    
-	                            	mediaPlayer.prepare(); // might take long! (for buffering, etc)
+	                            	mediaPlayer.prepareAsync(); // buffers in the background (might take long)
 	                            	
 	                                TextView txtTempoAudioPortugues = (TextView)findViewById(R.id.txtTempoPlayerPt);
 	                                txtTempoAudioPortugues.setText(getTimeFromPlayer(mediaPlayer,"current"));
 	                                
 	                                TextView txtTempoTotalAudioPortugues = (TextView)findViewById(R.id.txtTempoTotalPlayerPt);
-	                                txtTempoTotalAudioPortugues.setText("/" + getTimeFromPlayer(mediaPlayer,"duration"));
 	                                
 	                                final LinearLayout playerLayout =(LinearLayout)findViewById(R.id.linearPlayerMuseuPt);
-	                                playerLayout.setVisibility(View.VISIBLE);
+	                                // The player shows once its audio is ready; an audio that fails closes the screen with an error.
+	                                mediaPlayer.setOnPreparedListener(mp -> {
+	                                    txtTempoTotalAudioPortugues.setText("/" + getTimeFromPlayer(mp,"duration"));
+	                                    playerLayout.setVisibility(View.VISIBLE);
+	                                });
+	                                mediaPlayer.setOnErrorListener((mp, what, extra) -> { ErrorTratament.activityCloseMessageBox(activity); return true; });
 	                                
 	                                mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
 	                                    

@@ -15,8 +15,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import br.calvavel.ServidorLocal;
+
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
-import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -25,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
@@ -33,9 +42,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ObraMuseuActivityTest {
 
-    static ObraMuseuActivity abrir(String obra) {
+    static ActivityController<ObraMuseuActivity> abrir(String obra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ObraMuseuActivity.class).putExtra("json", "{\"result\":" + obra + "}");
-        return Robolectric.buildActivity(ObraMuseuActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ObraMuseuActivity.class, intent).setup();
     }
 
     static String texto(ObraMuseuActivity activity, int id) {
@@ -48,15 +57,30 @@ public class ObraMuseuActivityTest {
 
     @Test
     public void obraMostraTextosImagemEAudios() throws Exception {
-        File imagem = File.createTempFile("obra", ".png");
-        imagem.deleteOnExit();
-        ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", imagem);
+        // The image and the audios come over the network (the image once let through, the audios
+        // after a second); the screen opens without waiting for them.
+        CompletableFuture<Void> liberar = new CompletableFuture<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", t -> {
+            liberar.completeOnTimeout(null, 5, TimeUnit.SECONDS).join();
+            t.sendResponseHeaders(200, 0);
+            ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", t.getResponseBody());
+            t.close();
+        });
+        http.start();
         for (String audio : new String[]{"http://localhost/pt.mp3", "http://localhost/en.mp3"})
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ObraMuseuActivity activity = abrir("{\"Titulo\":\"Abaporu\",\"TituloIngles\":\"The man who eats\",\"Texto\":\"Óleo sobre tela\",\"TextoIngles\":\"Oil on canvas\","
-                + "\"Anexos\":[{\"Idioma\":\"\",\"Tipo\":\"imagem\",\"Descricao\":\"" + imagem.toURI() + "\"},"
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(150000, 1000));
+        ActivityController<ObraMuseuActivity> tela = abrir("{\"Titulo\":\"Abaporu\",\"TituloIngles\":\"The man who eats\",\"Texto\":\"Óleo sobre tela\",\"TextoIngles\":\"Oil on canvas\","
+                + "\"Anexos\":[{\"Idioma\":\"\",\"Tipo\":\"imagem\",\"Descricao\":\"http://localhost:" + http.getAddress().getPort() + "/obra.png\"},"
                 + "{\"Idioma\":\"pt\",\"Tipo\":\"audio\",\"Descricao\":\"http://localhost/pt.mp3\"},"
                 + "{\"Idioma\":\"\",\"Tipo\":\"audio\",\"Descricao\":\"http://localhost/en.mp3\"}]}");
+        ObraMuseuActivity activity = tela.get();
+        for (int id : new int[]{R.id.imgMuseu, R.id.linearPlayerMuseuPt, R.id.linearPlayerMuseuEn})
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        liberar.complete(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ServidorLocal.esperar(() -> activity.findViewById(R.id.imgMuseu).getVisibility() == View.VISIBLE);
+        http.stop(0);
 
         assertEquals("Abaporu", texto(activity, R.id.tituloView));
         assertEquals("Óleo sobre tela", texto(activity, R.id.txtTextoPortugues));
@@ -88,7 +112,7 @@ public class ObraMuseuActivityTest {
         Sensor proximidade = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximidade).setMaximumRange(5);
         shadowOf(sensores).addSensor(proximidade);
-        ObraMuseuActivity activity = abrir("{\"Titulo\":\"Abaporu\",\"TituloIngles\":\"\",\"Texto\":\"Óleo sobre tela\",\"TextoIngles\":\"\",\"Anexos\":null}");
+        ObraMuseuActivity activity = abrir("{\"Titulo\":\"Abaporu\",\"TituloIngles\":\"\",\"Texto\":\"Óleo sobre tela\",\"TextoIngles\":\"\",\"Anexos\":null}").get();
         assertEquals(View.GONE, activity.findViewById(R.id.txtIngles).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.separadorIdioma).getVisibility());
 
