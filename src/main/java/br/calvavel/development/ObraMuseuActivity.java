@@ -203,6 +203,7 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 	                        		// The player shows once its audio is ready; an audio that fails closes the screen with an error.
 	                        		mediaPlayerIngles.setOnPreparedListener(mp -> {
 	                        			txtTempoTotalAudioIngles.setText("/" + getTimeFromPlayer(mp,"duration"));
+	                        			mSeekBarIngles.setMax(mp.getDuration() / 1000);
 	                        			playerLayout.setVisibility(View.VISIBLE);
 	                        		});
 	                        		mediaPlayerIngles.setOnErrorListener((mp, what, extra) -> { ErrorTratament.activityCloseMessageBox(activity); return true; });
@@ -275,6 +276,7 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 	                                // The player shows once its audio is ready; an audio that fails closes the screen with an error.
 	                                mediaPlayer.setOnPreparedListener(mp -> {
 	                                    txtTempoTotalAudioPortugues.setText("/" + getTimeFromPlayer(mp,"duration"));
+	                                    mSeekBar.setMax(mp.getDuration() / 1000);
 	                                    playerLayout.setVisibility(View.VISIBLE);
 	                                });
 	                                mediaPlayer.setOnErrorListener((mp, what, extra) -> { ErrorTratament.activityCloseMessageBox(activity); return true; });

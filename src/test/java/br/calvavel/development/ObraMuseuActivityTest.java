@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import br.calvavel.ServidorLocal;
@@ -103,6 +104,10 @@ public class ObraMuseuActivityTest {
         assertEquals(R.drawable.pause, fundo(activity, R.id.btnExecPlayerEn));
         activity.findViewById(R.id.btnExecPlayerEn).performClick();
         assertFalse(activity.mediaPlayerIngles.isPlaying());
+        // The seek bars span the whole audio, in seconds.
+        for (int id : new int[]{R.id.seekBarPortuguesePlayer, R.id.seekBarEnglishPlayer})
+            assertEquals(150, ((SeekBar) activity.findViewById(id)).getMax());
+
     }
 
     @Test
