@@ -565,6 +565,16 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
     		mediaPlayerIngles.pause();
     	}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The seek bar updates stop before the players are released.
+		if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
+		if (mHandlerIngles != null) mHandlerIngles.removeCallbacksAndMessages(null);
+		if (mediaPlayer != null) mediaPlayer.release();
+		if (mediaPlayerIngles != null) mediaPlayerIngles.release();
+	}
 	
 	
 	@Override

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -108,6 +109,15 @@ public class ObraMuseuActivityTest {
         for (int id : new int[]{R.id.seekBarPortuguesePlayer, R.id.seekBarEnglishPlayer})
             assertEquals(150, ((SeekBar) activity.findViewById(id)).getMax());
 
+        // Leaving the screen releases both players; their seek bar updates stop with them (a released
+        // player throws, as on a device).
+        MediaPlayer[] players = {activity.mediaPlayer, activity.mediaPlayerIngles};
+        for (MediaPlayer p : players)
+            shadowOf(p).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tela.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (MediaPlayer p : players)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
     }
 
     @Test
