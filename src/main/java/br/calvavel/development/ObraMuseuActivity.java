@@ -152,6 +152,7 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
 						        inputStream = connection.getInputStream();
 	
 						        Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+						        inputStream.close();
 						        
 						        int screenWidth = getResources().getDisplayMetrics().widthPixels;
 				                
