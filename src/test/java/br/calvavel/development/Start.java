@@ -32,7 +32,8 @@ public class Start {
             Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> tela = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
             FaapWebActivity activity = (FaapWebActivity) Robolectric.buildActivity(tela, launcher).setup().get();
-            ServidorLocal.esperar(() -> shadowOf(activity.mWebview).getLastLoadedUrl() != null);
+            // The connection check runs on its own thread and shows its answer in a dialog.
+            ServidorLocal.esperar(() -> shadowOf(activity.mWebview).getLastLoadedUrl() != null && ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             System.out.println("Screen: " + tela.getSimpleName());
             System.out.println("Dialog: " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage());
