@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.calvavel.development.LegacyL;
+import br.calvavel.development.AnexosActivity;
 import br.calvavel.development.R;
 
 import java.util.ArrayList;
@@ -103,15 +103,15 @@ public class AdapterListViewAnexo extends BaseAdapter{
                     ImageButton btnRemoverArquivo = new ImageButton(context);
                     btnRemoverArquivo.setImageResource(android.R.drawable.ic_delete);
                     // The tag is the file id. A click passes this button to removerArquivo, but
-                    // only when the context is a LegacyL.
+                    // only when the context is an AnexosActivity.
                     btnRemoverArquivo.setTag(anexo.getId());
                     btnRemoverArquivo.setBackground(null);
                     btnRemoverArquivo.setOnClickListener(new View.OnClickListener(){
                         public void onClick(View view) {
 
-                            if (context instanceof LegacyL){
-                                LegacyL legacyL = (LegacyL)context;
-                                legacyL.removerArquivo(view);
+                            if (context instanceof AnexosActivity){
+                                AnexosActivity anexos = (AnexosActivity)context;
+                                anexos.removerArquivo(view);
                             }
 
                         }

@@ -29,9 +29,9 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // The student area is checked first, since it lies inside one of the two sites. A non-empty
-        // tipoAcesso makes LegacyJ open the services menu after the login.
+        // tipoAcesso makes AutenticacaoActivity open the services menu after the login.
         if (url.startsWith(urlAluno)) {
-            Intent intent = new Intent(activity, LegacyJ.class);
+            Intent intent = new Intent(activity, AutenticacaoActivity.class);
             intent.putExtra("tipoAcesso", "servicos");
             activity.startActivityForResult(intent, 1);
             return true;

@@ -74,7 +74,7 @@ public class FaapWebActivityTest {
         assertEquals("javascript: HabilitarBadge(true,'linkNoticias'); ", shadowOf(a.mWebview).getLastLoadedUrl());
         assertTrue(cliente.shouldOverrideUrlLoading(a.mWebview, "pagina/aluno"));
         Intent login = shadowOf(a).getNextStartedActivity();
-        assertEquals(LegacyJ.class.getName(), login.getComponent().getClassName());
+        assertEquals(AutenticacaoActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("servicos", login.getStringExtra("tipoAcesso"));
     }
 
