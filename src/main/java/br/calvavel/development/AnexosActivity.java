@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewAnexo;
 import br.calvavel.Utils.ArquivoAnexo;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.DocumentoRequerimento;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.ParametrosRequerimento;
@@ -111,7 +112,7 @@ public class AnexosActivity extends Activity {
 
         if (retorno.equals("INVALID_SESSION")) {
 
-            return 1;
+            return CodigosInconsistencia.SESSAO_INVALIDA;
         }
 
         JSONObject jsonObject = new JSONObject(retorno);
@@ -123,10 +124,10 @@ public class AnexosActivity extends Activity {
 
         if (jsonObject.has("errorMessage") && jsonObject.getString("errorMessage").equals("INVALID_SESSION")) {
 
-            return 1;
+            return CodigosInconsistencia.SESSAO_INVALIDA;
         }
 
-        return 3;
+        return CodigosInconsistencia.NOT_OK;
     }
 
     private void pesquisarDocumentos() {
@@ -161,10 +162,10 @@ public class AnexosActivity extends Activity {
                     }
                 } catch (IOException e) {
 
-                    codigoInconsistencia = 4;
+                    codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                 } catch (Exception e) {
 
-                    codigoInconsistencia = 3;
+                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                 }
 
                 return null;
@@ -358,10 +359,10 @@ public class AnexosActivity extends Activity {
 
                 } catch (IOException e) {
 
-                    codigoInconsistencia = 4;
+                    codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                 } catch (Exception e) {
 
-                    codigoInconsistencia = 3;
+                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                 }
 
                 return null;

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import br.calvavel.Utils.CacheUtils;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -193,7 +194,7 @@ public class AutenticacaoActivity extends Activity {
 										jsonAluno = newClient.FaapLogin(mtrc, sh, fin, ips, host, device, newVersion,finger);
 									} catch (Exception e) {
 										deviceId="";
-										codigoInconsistencia = 3;
+										codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 										throw e;
 									}
 									JSONObject json = new JSONObject(jsonAluno);
@@ -212,12 +213,12 @@ public class AutenticacaoActivity extends Activity {
 											if (!Utils.deviceRegistrado(activity,deviceId))
 												Utils.registerInNewsTopic(activity,deviceId, true);
 										} else
-											codigoInconsistencia = 1;
+											codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 									}
 								} catch (IOException exception) {
-									codigoInconsistencia = 4;
+									codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 								} catch (Exception e) {
-									codigoInconsistencia = 3;
+									codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 								}
 								return null;
 							}
@@ -254,9 +255,9 @@ public class AutenticacaoActivity extends Activity {
 			setProgressBarIndeterminateVisibility(false);
 			if (codigoInconsistencia != 0) {
 				switch (codigoInconsistencia) {
-				case 4:
-				case 6:
-				case 1:
+				case CodigosInconsistencia.SEM_CONEXAO:
+				case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
+				case CodigosInconsistencia.SESSAO_INVALIDA:
 					ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 					break;
 				default:
@@ -333,7 +334,7 @@ public class AutenticacaoActivity extends Activity {
 							message = json.getString("Message");
 							codigoInconsistencia = 0;
 						} catch (Exception e) {
-							codigoInconsistencia = 3;
+							codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 						}
 						return message;
 					}
@@ -354,10 +355,10 @@ public class AutenticacaoActivity extends Activity {
 		setProgressBarIndeterminateVisibility(false);
 		if (codigoInconsistencia != 0) {
 			switch (codigoInconsistencia) {
-			case 4:
-			case 6:
-			case 1:
-			case 3:
+			case CodigosInconsistencia.SEM_CONEXAO:
+			case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
+			case CodigosInconsistencia.SESSAO_INVALIDA:
+			case CodigosInconsistencia.NOT_OK:
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 				break;
 			default:

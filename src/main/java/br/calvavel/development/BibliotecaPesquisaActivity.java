@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Utils;
 import br.calvavel.services.Library;
@@ -172,7 +173,7 @@ public class BibliotecaPesquisaActivity extends Activity{
 						
 						if(jsonSocios.equals("INVALID_SESSION"))
 						{
-							codigoInconsistencia = 1;
+							codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 						}
 						else
 						{
@@ -188,7 +189,7 @@ public class BibliotecaPesquisaActivity extends Activity{
 								
 								if(listFollow.length()==0)
 								{
-		    						codigoInconsistencia = 2;
+		    						codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS;
 								}
 								else
 								{
@@ -202,22 +203,22 @@ public class BibliotecaPesquisaActivity extends Activity{
                             			   (jsonObjSocios.has("result") && 
                             			   jsonObjSocios.getString("result").equals("INVALID_SESSION")))
 								{
-									codigoInconsistencia = 1;
+									codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 								}
 								else
 								{
-									codigoInconsistencia = 3;
+									codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 								}
 							}
 						}
 					}
 					catch(IOException iOEx)
 					{
-						codigoInconsistencia = 4;
+						codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 					}
 					catch (Exception e) 
 					{
-						codigoInconsistencia = 3;
+						codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 					}
 					
 					return null;
@@ -237,10 +238,10 @@ public class BibliotecaPesquisaActivity extends Activity{
 	}
 	private void mostrarMensagem()
 	{
-		if(codigoInconsistencia==4 ||
-				codigoInconsistencia==6 ||
-				codigoInconsistencia==1 ||
-				codigoInconsistencia==3)
+		if(codigoInconsistencia==CodigosInconsistencia.SEM_CONEXAO ||
+				codigoInconsistencia==CodigosInconsistencia.SEM_REGISTROS_FECHAR ||
+				codigoInconsistencia==CodigosInconsistencia.SESSAO_INVALIDA ||
+				codigoInconsistencia==CodigosInconsistencia.NOT_OK)
 		 {
 			ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 		 }
@@ -338,27 +339,27 @@ public class BibliotecaPesquisaActivity extends Activity{
 				//Tratamento de erros para as mensagens de erros mostradas na activity detalhes.
 				else if(resultCode == 5)
 				{
-					codigoInconsistencia = 5;
+					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
 				else if(resultCode == 2)
 				{
-					codigoInconsistencia = 5;
+					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
 				else if(resultCode == 4)
 				{
-					codigoInconsistencia = 5;
+					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
 				else if(resultCode == 1)
 				{
-					codigoInconsistencia = 5;
+					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
 				else if(resultCode == 3)
 				{
-					codigoInconsistencia = 5;
+					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
 			}

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewRenovacao;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Utils;
 import br.calvavel.services.Library;
@@ -88,15 +89,15 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 						// A bare INVALID_SESSION reply is checked before parsing because it is not
 						// JSON. Other replies must carry isOk, and a parse failure lands in code
 						// 3.
-						if(retorno.equals("INVALID_SESSION")) codigoInconsistencia = 1;
+						if(retorno.equals("INVALID_SESSION")) codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 						else
 						{
 							JSONObject obj = new JSONObject(retorno);
 							if(obj.getBoolean("isOk")) codigoInconsistencia = 0;
 							else
 							{
-								if(obj.has("errorMessage") && obj.getString("errorMessage").equals("INVALID_SESSION")) codigoInconsistencia = 1;
-								else codigoInconsistencia = 3;
+								if(obj.has("errorMessage") && obj.getString("errorMessage").equals("INVALID_SESSION")) codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
+								else codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 							}
 						}
 					}
@@ -104,11 +105,11 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 					{
 						// Code 4 is set only for IOException. Other failures, including JSON
 						// errors, set code 3.
-						codigoInconsistencia = 4;
+						codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 					}
 					catch(Exception ex)
 					{
-						codigoInconsistencia = 3;
+						codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 					}
 					return null;
 				}
@@ -139,7 +140,10 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 		{
 			// Codes 1, 3, 4 and 6 go to tratarInconsitencia. Any other nonzero code goes to
 			// alertarInconsistencia, and only 0 reaches the parsing of retorno.
-			if (codigoInconsistencia == 4 || codigoInconsistencia == 6 || codigoInconsistencia == 1 || codigoInconsistencia == 3) ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
+			if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+					|| codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+					|| codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+					|| codigoInconsistencia == CodigosInconsistencia.NOT_OK) ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 			else
 			{
 				if(codigoInconsistencia != 0) ErrorTratament.alertarInconsistencia(this, codigoInconsistencia);
@@ -198,7 +202,10 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 	{
 		try
 		{
-			if (codigoInconsistencia == 4 || codigoInconsistencia == 6 || codigoInconsistencia == 1 || codigoInconsistencia == 3) ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
+			if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+					|| codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+					|| codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+					|| codigoInconsistencia == CodigosInconsistencia.NOT_OK) ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 			else
 			{
 				if(codigoInconsistencia != 0) ErrorTratament.alertarInconsistencia(this, codigoInconsistencia);
@@ -318,25 +325,25 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 						{
 							Library library = new Library(activity);
 							retorno = library.renovarMateriais(codigos);
-							if(retorno.equals("INVALID_SESSION")) codigoInconsistencia = 1;
+							if(retorno.equals("INVALID_SESSION")) codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 							else
 							{
 								JSONObject obj = new JSONObject(retorno);
 								if(obj.getBoolean("isOk")) codigoInconsistencia = 0;
 								else
 								{
-									if(obj.has("errorMessage") && obj.getString("errorMessage").equals("INVALID_SESSION")) codigoInconsistencia = 1;
-									else codigoInconsistencia = 3;
+									if(obj.has("errorMessage") && obj.getString("errorMessage").equals("INVALID_SESSION")) codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
+									else codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 								}
 							}
 						}
 						catch(IOException ex)
 						{
-							codigoInconsistencia = 4;
+							codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 						}
 						catch(Exception ex)
 						{
-							codigoInconsistencia = 3;
+							codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 						}
 						return null;
 					}
@@ -363,7 +370,10 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 	{
 		try
 		{
-			if (codigoInconsistencia == 4 || codigoInconsistencia == 6 || codigoInconsistencia == 1 || codigoInconsistencia == 3) ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
+			if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+					|| codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+					|| codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+					|| codigoInconsistencia == CodigosInconsistencia.NOT_OK) ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 			else
 			{
 				if(codigoInconsistencia != 0) ErrorTratament.alertarInconsistencia(this, codigoInconsistencia);
@@ -457,7 +467,7 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 					{
 						Library library = new Library(activity);
 						retorno = library.renovarMaterial(codigoAcervo);
-						if(retorno.equals("INVALID_SESSION")) codigoInconsistencia = 1;
+						if(retorno.equals("INVALID_SESSION")) codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 						else
 						{
 							// This reset is needed because codigoInconsistencia is a field that
@@ -474,7 +484,7 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 								// A failed renewal returns its reason in "result". That text
 								// becomes novaDataDevolucao and is shown on its own by
 								// mostrarMensagem.
-								if(obj.has("result") && obj.getString("result").equals("INVALID_SESSION")) codigoInconsistencia = 1;
+								if(obj.has("result") && obj.getString("result").equals("INVALID_SESSION")) codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 								else
 								{
 									devolucaoRealizada = false;
@@ -485,11 +495,11 @@ public class BibliotecaRenovacaoActivity extends Activity implements AdapterView
 					}
 					catch(IOException ex)
 					{
-						codigoInconsistencia = 4;
+						codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 					}
 					catch(Exception ex)
 					{
-						codigoInconsistencia = 3;
+						codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 					}
 					return novaDataDevolucao;
 				}

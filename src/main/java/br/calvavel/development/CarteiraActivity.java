@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -110,7 +111,7 @@ public class CarteiraActivity extends Activity {
 					// before parsing.
 					if (retorno.equals("INVALID_SESSION")) {
 						
-						codigoInconsistencia = 1;
+						codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 					
 					} else {
 						
@@ -140,7 +141,7 @@ public class CarteiraActivity extends Activity {
 							
 							} else {
 								
-								codigoInconsistencia = 6;
+								codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
 							
 							}
 						
@@ -148,21 +149,21 @@ public class CarteiraActivity extends Activity {
 							//invalid session
 							if (jsonObject.has("result") && jsonObject.getString("result").equals("INVALID_SESSION")) {
 								
-								codigoInconsistencia = 1;
+								codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 							
 							} else {
 								
-								codigoInconsistencia = 3;
+								codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 							}
 						}
 					}
 				} catch (IOException ex) {
 					
-					codigoInconsistencia = 4;
+					codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 				
 				} catch (Exception ex) {
 					
-					codigoInconsistencia = 3;
+					codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 
 				}
 				return null;
@@ -229,10 +230,10 @@ public class CarteiraActivity extends Activity {
 		} else {
 			// Codes 1, 3, 4 and 6 go to tratarInconsitencia, and any other non-zero code goes to
 			// alertarInconsistencia.
-			if (codigoInconsistencia == 4 ||
-					codigoInconsistencia == 6 ||
-					codigoInconsistencia == 1 ||
-					codigoInconsistencia == 3) {
+			if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO ||
+					codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR ||
+					codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA ||
+					codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
 			ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 		} else {
 			ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);
@@ -303,7 +304,7 @@ public class CarteiraActivity extends Activity {
 					
 					if (retorno.equals("INVALID_SESSION")) {
 						
-						codigoInconsistencia = 1;
+						codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 					
 					} else {
 						
@@ -329,7 +330,7 @@ public class CarteiraActivity extends Activity {
 							
 							} else {
 								
-								codigoInconsistencia = 6;
+								codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
 							
 							}
 						
@@ -337,21 +338,21 @@ public class CarteiraActivity extends Activity {
 							//invalid session
 							if (jsonObject.has("result") && jsonObject.getString("result").equals("INVALID_SESSION")) {
 								
-								codigoInconsistencia = 1;
+								codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 							
 							} else {
 								
-								codigoInconsistencia = 3;
+								codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 							}
 						}
 					}
 				} catch (IOException ex) {
 					
-					codigoInconsistencia = 4;
+					codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 				
 				} catch (Exception ex) {
 					
-					codigoInconsistencia = 3;
+					codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 
 				}
 				return null;
@@ -388,10 +389,10 @@ public class CarteiraActivity extends Activity {
 				ErrorTratament.activityCloseMessageBox(this);
 			}
 		} else {
-			if (codigoInconsistencia == 4 ||
-					codigoInconsistencia == 6 ||
-					codigoInconsistencia == 1 ||
-					codigoInconsistencia == 3) {
+			if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO ||
+					codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR ||
+					codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA ||
+					codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 			} else {
 				ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);

@@ -24,6 +24,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.MaskEditUtil;
@@ -232,10 +233,10 @@ public class ConfirmarPresencaActivity extends Activity {
 					jsonRetorno = enventos.registrarPresenca(usuarioCrypto, tipoUsuarioCrypto, eventoCrypto,sendData);
 
 				} catch (IOException e) {
-					codigoInconsistencia = 4;
+					codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 				}
 				catch (Exception e) {
-					codigoInconsistencia = 3;
+					codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 				} 
 				return null;
 			}
@@ -262,17 +263,17 @@ public class ConfirmarPresencaActivity extends Activity {
 
 			switch (codigoInconsistencia) {
 
-			case 1:
+			case CodigosInconsistencia.SESSAO_INVALIDA:
 
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 				break;
 
-			case 4:
+			case CodigosInconsistencia.SEM_CONEXAO:
 
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 				break;
 
-			case 6:
+			case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
 
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Utils;
 import br.calvavel.services.Library;
@@ -86,7 +87,7 @@ public class DetalheAcervoActivity extends Activity {
                         // A bare "INVALID_SESSION" body is not JSON, so it is tested before
                         // parsing.
                         if (result.equals("INVALID_SESSION"))
-                            codigoInconsistencia = 1;
+                            codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                         else {
                             JSONObject mainObject = new JSONObject(result);
                             boolean isOk = mainObject.getBoolean("isOk");
@@ -106,20 +107,20 @@ public class DetalheAcervoActivity extends Activity {
                                         html = html.replace("img src=\"\"", "img src=\"" + Utils.nomeImagemAcervoBiblioteca(tipo.toUpperCase()) + "\"");
                                     }
                                 } else
-                                    codigoInconsistencia = 2;
+                                    codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS;
                             } else {
                                 if (mainObject.has("errorMessage") && mainObject.getString("errorMessage").equals("INVALID_SESSION"))
-                                    codigoInconsistencia = 1;
+                                    codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                                 else
-                                    codigoInconsistencia = 6;
+                                    codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
                             }
                         }
                     } catch (IOException ex) {
                         // This catch must stay ahead of the general catch so that network failures
                         // keep their own code.
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception ex) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
 
                     return null;
@@ -142,10 +143,10 @@ public class DetalheAcervoActivity extends Activity {
 
         switch (codigoInconsistencia) {
             // invalid session, request error, HTTP error and internal error
-            case 1:
-            case 6:
-            case 4:
-            case 3:
+            case CodigosInconsistencia.SESSAO_INVALIDA:
+            case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
+            case CodigosInconsistencia.SEM_CONEXAO:
+            case CodigosInconsistencia.NOT_OK:
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
                 break;
             // processed successfully

@@ -15,6 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -71,7 +72,7 @@ public class ExtratoActivity extends Activity {
 
 						// Caso esteja com sessão inválida
 						if (retorno.equals("INVALID_SESSION")) {
-							codigoInconsistencia = 1;
+							codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 						} else {
 							JSONObject json = new JSONObject(retorno);
 
@@ -89,26 +90,26 @@ public class ExtratoActivity extends Activity {
 									codigoInconsistencia = 0;
 								} else {
 									// Here an empty result is always code 6, whatever the type.
-									codigoInconsistencia = 6;
+									codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
 								}
 							} else {
 								if (json.has("errorMessage")
 										&& json.getString("errorMessage").equals("INVALID_SESSION")) {
-									codigoInconsistencia = 1;
+									codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 								} else if (json.has("result") && json.getString("result").equals("INVALID_SESSION")) {
-									codigoInconsistencia = 1;
+									codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 								} else {
 									// An invalid session may come back in errorMessage or result.
 									// Any other failure is code 3.
-									codigoInconsistencia = 3;
+									codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 								}
 							}
 						}
 					} catch (IOException e) {
 						// Must precede the general Exception catch.
-						codigoInconsistencia = 4;
+						codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 					} catch (Exception e) {
-						codigoInconsistencia = 3;
+						codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 					}
 					return null;
 				}
@@ -134,9 +135,10 @@ public class ExtratoActivity extends Activity {
 
 	private void mostrarMensagem() {
 		try {
-			if (codigoInconsistencia == 4 || codigoInconsistencia == 6
-					|| codigoInconsistencia == 1 
-					|| codigoInconsistencia == 3) {
+			if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+					|| codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+					|| codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA 
+					|| codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 				return;
 			}

@@ -27,6 +27,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.Constants;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
@@ -338,10 +339,10 @@ public class FaapWebActivity extends AppCompatActivity {
                 msgBox.show();
             }
         } else {
-            if (codigoInconsistencia == 4
-                    || codigoInconsistencia == 6
-                    || codigoInconsistencia == 1
-                    || codigoInconsistencia == 3) {
+            if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+                    || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+                    || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+                    || codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
             }else {
@@ -534,9 +535,9 @@ public class FaapWebActivity extends AppCompatActivity {
                         Museum museum = new Museum(activity);
                         jsonRetorno = museum.obterInfo(encryptedInfo, salt);
                     } catch (IOException e) {
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception e) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
                     return null;
                 }
@@ -574,9 +575,9 @@ public class FaapWebActivity extends AppCompatActivity {
                     Utils.showMessageBox(this, "", "Não foi possível efetuar a operação.");
                 }
             } else {
-                if (codigoInconsistencia == 4
-                        || codigoInconsistencia == 6
-                        || codigoInconsistencia == 1) {
+                if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+                        || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+                        || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA) {
                     ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
                 } else {
                     ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);
@@ -619,9 +620,9 @@ public class FaapWebActivity extends AppCompatActivity {
                         Event eventos = new Event(activity);
                         jsonRetorno = eventos.obterInfo(encryptedInfo, salt);
                     } catch (IOException e) {
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception e) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
                     return null;
                 }
@@ -660,9 +661,9 @@ public class FaapWebActivity extends AppCompatActivity {
                     Utils.showMessageBox(this, "", "Não foi possível efetuar a operação.");
                 }
             } else {
-                if (codigoInconsistencia == 4
-                        || codigoInconsistencia == 6
-                        || codigoInconsistencia == 1) {
+                if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+                        || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+                        || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA) {
                     ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
                 } else {
                     ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);

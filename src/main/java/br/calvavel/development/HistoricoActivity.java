@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewHistorico;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -95,7 +96,7 @@ public class HistoricoActivity extends Activity {
                         // A bare "INVALID_SESSION" body is not JSON. It is checked before parsing
                         // so it maps to code 1 rather than failing the parse and becoming code 3.
                         if (result.equals("INVALID_SESSION"))
-                            codigoInconsistencia = 1;
+                            codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                         else {
                             JSONObject json = new JSONObject(result);
                             boolean isOk = json.getBoolean("isOk");
@@ -114,7 +115,7 @@ public class HistoricoActivity extends Activity {
                                     stringResult = seguranca.Decrypt(stringResult, key2, iv);
                                     codigoInconsistencia = 0;
                                 } else {
-                                    codigoInconsistencia = 6;
+                                    codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
                                 }
                             } else {
                                 // A failed reply counts as an expired session if either
@@ -122,9 +123,9 @@ public class HistoricoActivity extends Activity {
                                 // is code 3.
                                 if ((json.has("errorMessage") && json.getString("errorMessage").equals("INVALID_SESSION"))
                                         || (json.has("result") && json.getString("result").equals("INVALID_SESSION"))) {
-                                    codigoInconsistencia = 1;
+                                    codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                                 } else {
-                                    codigoInconsistencia = 3;
+                                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                                 }
                             }
                         }
@@ -132,9 +133,9 @@ public class HistoricoActivity extends Activity {
                     } catch (IOException e) {
                         // This catch must stay ahead of the general one, or Java rejects it as
                         // unreachable. It keeps I/O failures apart as code 4.
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception e) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
                     
                     return null;
@@ -165,8 +166,10 @@ public class HistoricoActivity extends Activity {
     private void mostrarMensagem() {
         // Codes 1, 3, 4 and 6 go to tratarInconsitencia and stop here. Any other non-zero code
         // goes to alertarInconsistencia. Only code 0 builds the spinner.
-        if (codigoInconsistencia == 4 || codigoInconsistencia == 6 || codigoInconsistencia == 1
-            || codigoInconsistencia == 3) {
+        if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+                || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+                || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+            || codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
             ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
             return;
         }
@@ -241,7 +244,7 @@ public class HistoricoActivity extends Activity {
                         Student student = new Student(activity);
                         String result = student.Historico(semestre.getId());
                         if (result.equals("INVALID_SESSION"))
-                            codigoInconsistencia = 1;
+                            codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                         else {
                             JSONObject json = new JSONObject(result);
                             boolean isOk = json.getBoolean("isOk");
@@ -256,22 +259,22 @@ public class HistoricoActivity extends Activity {
                                     stringResult = seguranca.Decrypt(stringResult, key2, iv);
                                     codigoInconsistencia = 0;
                                 } else {
-                                    codigoInconsistencia = 2;
+                                    codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS;
                                 }
                             } else {
                                 if ((json.has("errorMessage") && json.getString("errorMessage").equals("INVALID_SESSION"))
                                         || (json.has("result") && json.getString("result").equals("INVALID_SESSION"))) {
-                                    codigoInconsistencia = 1;
+                                    codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                                 } else {
-                                    codigoInconsistencia = 3;
+                                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                                 }
                             }
                         }
                         
                     } catch (IOException e) {
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception e) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
                     
                     return null;
@@ -301,8 +304,10 @@ public class HistoricoActivity extends Activity {
      */
     private void mostrarHistorico() {
         
-        if (codigoInconsistencia == 4 || codigoInconsistencia == 6 || codigoInconsistencia == 1
-            || codigoInconsistencia == 3) {
+        if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+                || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+                || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+            || codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
             ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
             return;
         }

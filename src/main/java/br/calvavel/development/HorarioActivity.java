@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewHorario;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -132,7 +133,7 @@ public class HorarioActivity extends Activity implements AdapterView.OnItemSelec
 
 						// Caso esteja com sessão inválida
 						if (retorno.equals("INVALID_SESSION")) {
-							codigoInconsistencia = 1;
+							codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 						} else {
 							JSONObject json = new JSONObject(retorno);
 
@@ -156,9 +157,9 @@ public class HorarioActivity extends Activity implements AdapterView.OnItemSelec
 									// to tratarInconsitencia. Other types get code 2, which only
 									// shows an alert.
 									if (tipo.equals("grad") || tipo.equals("colégio")) {
-										codigoInconsistencia = 6;
+										codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
 									} else {
-										codigoInconsistencia = 2;
+										codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS;
 									}
 								}
 							} else {
@@ -166,20 +167,20 @@ public class HorarioActivity extends Activity implements AdapterView.OnItemSelec
 								// result. Any other failure is code 3.
 								if (json.has("errorMessage")
 										&& json.getString("errorMessage").equals("INVALID_SESSION")) {
-									codigoInconsistencia = 1;
+									codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 								} else if (json.has("result") && json.getString("result").equals("INVALID_SESSION")) {
-									codigoInconsistencia = 1;
+									codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 								} else {
-									codigoInconsistencia = 3;
+									codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 								}
 							}
 						}
 					} catch (IOException e) {
 						// IOException must stay before the general Exception catch, which would
 						// otherwise swallow it.
-						codigoInconsistencia = 4;
+						codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 					} catch (Exception e) {
-						codigoInconsistencia = 3;
+						codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 					}
 					return null;
 				}
@@ -206,14 +207,17 @@ public class HorarioActivity extends Activity implements AdapterView.OnItemSelec
 	 * code returns silently. Only code 0 builds the list.
 	 */
 	private void mostrarMensagem() {
-		if (codigoInconsistencia == 4 || codigoInconsistencia == 6 || 
-				codigoInconsistencia == 1 || codigoInconsistencia == 3) {
+		if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+				|| codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+				|| 
+				codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+						|| codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
 			ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 			return;
 		}
 
 		if (codigoInconsistencia != 0) {
-			if(codigoInconsistencia == 2) {
+			if(codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS) {
 				ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);
 			}
 			return;

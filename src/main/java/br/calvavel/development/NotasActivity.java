@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewNota;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -81,7 +82,7 @@ public class NotasActivity extends Activity {
                         String result = student.Boletim();
 
                         if (result.equals("INVALID_SESSION"))
-                            codigoInconsistencia = 1;
+                            codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                         else {
                             JSONObject mainObject = new JSONObject(result);
                             boolean isOk = mainObject.getBoolean("isOk");
@@ -103,7 +104,7 @@ public class NotasActivity extends Activity {
                                     html = sg.Decrypt(html, key, hASH);
                                     codigoInconsistencia = 0;
                                 } else
-                                    codigoInconsistencia = 6;
+                                    codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
                             } else {
                                 // A session error may arrive in either errorMessage or result.
                                 // Both count as code 1.
@@ -111,15 +112,15 @@ public class NotasActivity extends Activity {
                                         mainObject.getString("errorMessage").equals("INVALID_SESSION"))
                                         || (mainObject.has("result") &&
                                         mainObject.getString("result").equals("INVALID_SESSION")))
-                                    codigoInconsistencia = 1;
+                                    codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                                 else
-                                    codigoInconsistencia = 3;
+                                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                             }
                         }
                     } catch (IOException ex) {
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception ex) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
                     return null;
                 }
@@ -151,10 +152,10 @@ public class NotasActivity extends Activity {
 
         switch (codigoInconsistencia) {
             // invalid session, empty response, HTTP error and request/internal error
-            case 1:
-            case 6:
-            case 4:
-            case 3:
+            case CodigosInconsistencia.SESSAO_INVALIDA:
+            case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
+            case CodigosInconsistencia.SEM_CONEXAO:
+            case CodigosInconsistencia.NOT_OK:
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
                 break;
             // processed successfully

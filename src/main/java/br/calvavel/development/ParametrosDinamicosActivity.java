@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewParam;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.FluxoItem;
 import br.calvavel.Utils.ParameterItem;
@@ -151,7 +152,7 @@ public class ParametrosDinamicosActivity extends Activity implements AdapterView
 						// refused reply, one without parameters, a parse failure or an empty
 						// "fluxo" array, 4 I/O failure.
 						if (json.equals("INVALID_SESSION")) {
-							codigoInconsistencia = 1;
+							codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 						} else {
 							codigoInconsistencia = 0;
 
@@ -184,14 +185,14 @@ public class ParametrosDinamicosActivity extends Activity implements AdapterView
 
 												listAux.add(listInterna);
 											} else
-												codigoInconsistencia = 2;
+												codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS;
 										}
 
 										// Only the first entry, getItemListAux(0), is used by
 										// loadList.
 										ParametrosRequerimento.listAux = listAux;
 									} else
-										codigoInconsistencia = 2;
+										codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS;
 
 									JSONArray listFluxo = jsonObject.getJSONArray("fluxo");
 									if (listFluxo.length() > 0) {
@@ -234,21 +235,21 @@ public class ParametrosDinamicosActivity extends Activity implements AdapterView
 
 										ParametrosRequerimento.fluxoAux = fluxoAux;
 									} else
-										codigoInconsistencia = 3;
+										codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 								} else
-									codigoInconsistencia = 3;
+									codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 							} else if (jsonObject.has("errorMessage")) {
 								if (jsonObject.getString("errorMessage").equals("INVALID_SESSION"))
-									codigoInconsistencia = 1;
+									codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 								else
-									codigoInconsistencia = 3;
+									codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 							} else
-								codigoInconsistencia = 3;
+								codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 						}
 					} catch (IOException ex) {
-						codigoInconsistencia = 4;
+						codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 					} catch (Exception ex) {
-						codigoInconsistencia = 3;
+						codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 					}
 					return null;
 				}
@@ -276,7 +277,10 @@ public class ParametrosDinamicosActivity extends Activity implements AdapterView
 				adapterListViewParamNew = new AdapterListViewParam(this, fluxo.isEscolhaMultipla(), ParametrosRequerimento.getItemListAux(0));
 
 			listView.setAdapter(adapterListViewParamNew);
-		} else if (codigoInconsistencia == 4 || codigoInconsistencia == 6 || codigoInconsistencia == 1 || codigoInconsistencia == 3)
+		} else if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
+				|| codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+				|| codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+				|| codigoInconsistencia == CodigosInconsistencia.NOT_OK)
 			ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 		else
 			ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Utils;
 import br.calvavel.bancoDados.RepositorioMensagemScript;
@@ -86,7 +87,7 @@ public class PreferenciasActivity extends Activity {
                         // An expired session can come back either as the raw body
                         // "INVALID_SESSION" or as errorMessage inside the JSON. Both map to 1.
                         if (response.equals("INVALID_SESSION")) {
-                            codigoInconsistencia = 1;
+                            codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                         } else {
                             jObj = new JSONObject(response);
                             if (jObj.getBoolean("isOK")) {
@@ -94,20 +95,20 @@ public class PreferenciasActivity extends Activity {
                                 codigoInconsistencia = 0;
                             } else if (jObj.has("errorMessage")) {
                                 if (jObj.getString("errorMessage").equals("INVALID_SESSION")) {
-                                    codigoInconsistencia = 1;
+                                    codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                                 } else {
-                                    codigoInconsistencia = 3;
+                                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                                 }
                             } else {
-                                codigoInconsistencia = 3;
+                                codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                             }
                         }
                     } catch (IOException ex) {
                         // IOException is caught before Exception so that network failures (4) stay
                         // distinct from parse or server errors (3).
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception ex) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
 
                     return null;
@@ -197,25 +198,25 @@ public class PreferenciasActivity extends Activity {
                     // "true".
                     response = n.HabilitarDesabilitarServico(String.valueOf(servico), String.valueOf(estado));
                     if (response.equals("INVALID_SESSION")) {
-                        codigoInconsistencia = 1;
+                        codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                     } else {
                         jObj = new JSONObject(response);
                         if (jObj.getBoolean("isOK")) {
                             codigoInconsistencia = 0;
                         } else if (jObj.has("errorMessage")) {
                             if (jObj.getString("errorMessage").equals("INVALID_SESSION")) {
-                                codigoInconsistencia = 1;
+                                codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                             } else {
-                                codigoInconsistencia = 3;
+                                codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                             }
                         } else {
-                            codigoInconsistencia = 3;
+                            codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                         }
                     }
                 } catch (IOException ex) {
-                    codigoInconsistencia = 4;
+                    codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                 } catch (Exception ex) {
-                    codigoInconsistencia = 3;
+                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                 }
                 return null;
             }
@@ -237,10 +238,10 @@ public class PreferenciasActivity extends Activity {
         switch (this.codigoInconsistencia) {
             case 0:
                 break;
-            case 1:
-            case 3:
-            case 4:
-            case 6:
+            case CodigosInconsistencia.SESSAO_INVALIDA:
+            case CodigosInconsistencia.NOT_OK:
+            case CodigosInconsistencia.SEM_CONEXAO:
+            case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
                 ErrorTratament.tratarInconsitencia(activity, this.codigoInconsistencia);
                 break;
             default:
@@ -292,7 +293,7 @@ public class PreferenciasActivity extends Activity {
                         // unchanged. Only exibirMensagemDesvincular reports the outcome, and it
                         // does not read codigoInconsistencia.
                         if (response.equals("INVALID_SESSION")) {
-                            codigoInconsistencia = 1;
+                            codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                         } else {
                             jObj = new JSONObject(response);
                             if (jObj.getBoolean("isOK")) {
@@ -307,9 +308,9 @@ public class PreferenciasActivity extends Activity {
                             }
                         }
                     } catch (IOException ex) {
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception ex) {
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
                     return null;
                 }

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewMenu;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Utils;
 import br.calvavel.services.Incident;
@@ -81,7 +82,7 @@ public class RequerimentosActivity extends Activity implements AdapterView.OnIte
 					// JSON.
 					if (retorno.equals("INVALID_SESSION")) {
 						
-						codigoInconsistencia = 1;
+						codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 					
 					} else {
 						
@@ -97,21 +98,21 @@ public class RequerimentosActivity extends Activity implements AdapterView.OnIte
 							//invalid session
 							if (jsonObject.has("errorMessage") && jsonObject.getString("errorMessage").equals("INVALID_SESSION")) {
 								
-								codigoInconsistencia = 1;
+								codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 							
 							} else {
 								
-								codigoInconsistencia = 3;
+								codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 							}
 						}
 					}
 				} catch (IOException ex) {
 					
-					codigoInconsistencia = 4;
+					codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 				
 				} catch (Exception ex) {
 					
-					codigoInconsistencia = 3;
+					codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 
 				}
 				return null;
@@ -160,10 +161,10 @@ public class RequerimentosActivity extends Activity implements AdapterView.OnIte
 		} else {
 			// Codes 1, 3, 4 and 6 go to tratarInconsitencia, and any other goes to
 			// alertarInconsistencia. This task never sets 6.
-			if (codigoInconsistencia == 4 ||
-				codigoInconsistencia == 6 ||
-				codigoInconsistencia == 1 ||
-				codigoInconsistencia == 3) {
+			if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO ||
+				codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR ||
+				codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA ||
+				codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
 			ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 		} else {
 			ErrorTratament.alertarInconsistencia(activity, codigoInconsistencia);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import br.calvavel.Utils.AdapterListViewParam;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.FluxoItem;
 import br.calvavel.Utils.ParameterItem;
@@ -107,7 +108,7 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
                     // reply throws here and also ends as code 3.
                     if (retorno.equals("INVALID_SESSION")) {
 
-                        codigoInconsistencia = 1;
+                        codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 
                     } else {
 
@@ -127,7 +128,7 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
                             // showing an empty list.
                             if (jsonA.length() == 0) {
 
-                                codigoInconsistencia = 6;
+                                codigoInconsistencia = CodigosInconsistencia.SEM_REGISTROS_FECHAR;
 
                             }
 
@@ -139,23 +140,23 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
 
                                 if (errorMessage.equals("INVALID_SESSION")) {
 
-                                    codigoInconsistencia = 1;
+                                    codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                                 } else {
 
-                                    codigoInconsistencia = 3;
+                                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                                 }
                             } else {
 
-                                codigoInconsistencia = 3;
+                                codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                             }
                         }
                     }
                 } catch (IOException e) {
 
-                    codigoInconsistencia = 4;
+                    codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                 } catch (Exception e) {
 
-                    codigoInconsistencia = 3;
+                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                 }
 
                 return null;
@@ -223,25 +224,25 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
 
                 break;
 
-            case 4:
+            case CodigosInconsistencia.SEM_CONEXAO:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
 
-            case 6:
+            case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
 
-            case 1:
+            case CodigosInconsistencia.SESSAO_INVALIDA:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
 
-            case 3:
+            case CodigosInconsistencia.NOT_OK:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
@@ -284,7 +285,7 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
 
                         if (retorno.equals("INVALID_SESSION")) {
 
-                            codigoInconsistencia = 1;
+                            codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 
                         } else {
 
@@ -449,23 +450,23 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
 
                                     if (errorMessage.equals("INVALID_SESSION")) {
 
-                                        codigoInconsistencia = 1;
+                                        codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
                                     } else {
 
-                                        codigoInconsistencia = 3;
+                                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                                     }
                                 } else {
 
-                                    codigoInconsistencia = 3;
+                                    codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                                 }
                             }
                         }
                     } catch (IOException e) {
 
-                        codigoInconsistencia = 4;
+                        codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
                     } catch (Exception e) {
 
-                        codigoInconsistencia = 3;
+                        codigoInconsistencia = CodigosInconsistencia.NOT_OK;
                     }
 
                     return null;
@@ -531,25 +532,25 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
 
                     break;
 
-                case 4:
+                case CodigosInconsistencia.SEM_CONEXAO:
 
                     ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                     break;
 
-                case 6:
+                case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
 
                     ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                     break;
 
-                case 1:
+                case CodigosInconsistencia.SESSAO_INVALIDA:
 
                     ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                     break;
 
-                case 3:
+                case CodigosInconsistencia.NOT_OK:
 
                     ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
@@ -581,25 +582,25 @@ public class RequerimentosPorTipoActivity extends Activity implements AdapterVie
 
                 break;
 
-            case 4:
+            case CodigosInconsistencia.SEM_CONEXAO:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
 
-            case 6:
+            case CodigosInconsistencia.SEM_REGISTROS_FECHAR:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
 
-            case 1:
+            case CodigosInconsistencia.SESSAO_INVALIDA:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 
                 break;
 
-            case 3:
+            case CodigosInconsistencia.NOT_OK:
 
                 ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.calvavel.Utils.AdapterListViewMenu;
+import br.calvavel.Utils.Constants.CodigosInconsistencia;
 import br.calvavel.Utils.ErrorTratament;
 import br.calvavel.Utils.Faap;
 import br.calvavel.Utils.Utils;
@@ -100,7 +101,7 @@ public class ServicosOnlineActivity extends Activity implements AdapterView.OnIt
 					
 					if(jsonRetornoMenu.equals("INVALID_SESSION"))
 					{
-						codigoInconsistencia = 1;
+						codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 					}
 					else
 					{
@@ -132,22 +133,22 @@ public class ServicosOnlineActivity extends Activity implements AdapterView.OnIt
 							if(jsonObjMenu.has("errorMessage") && 
                         			   jsonObjMenu.getString("errorMessage").equals("INVALID_SESSION"))
 							{
-								codigoInconsistencia = 1;
+								codigoInconsistencia = CodigosInconsistencia.SESSAO_INVALIDA;
 							}
 							else
 							{
-								codigoInconsistencia = 3;
+								codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 							}
 						}				
 					}
 				}
             	catch(IOException iOEx)
 				{
-					codigoInconsistencia = 4;
+					codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 				}
 				catch (Exception e) 
 				{
-					codigoInconsistencia = 3;
+					codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 				}
             	
                 return null;
@@ -218,10 +219,10 @@ public class ServicosOnlineActivity extends Activity implements AdapterView.OnIt
 	private void mostrarMenu()
 	{
 		try {
-			if(codigoInconsistencia==4 ||
-					codigoInconsistencia==6 ||
-					codigoInconsistencia==1 ||
-					codigoInconsistencia==3)
+			if(codigoInconsistencia==CodigosInconsistencia.SEM_CONEXAO ||
+					codigoInconsistencia==CodigosInconsistencia.SEM_REGISTROS_FECHAR ||
+					codigoInconsistencia==CodigosInconsistencia.SESSAO_INVALIDA ||
+					codigoInconsistencia==CodigosInconsistencia.NOT_OK)
 			 {
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 			 }
@@ -483,11 +484,11 @@ public class ServicosOnlineActivity extends Activity implements AdapterView.OnIt
 				    	}
 				    	catch(IOException iOEx)
 				    	{
-				    		codigoInconsistencia = 4;
+				    		codigoInconsistencia = CodigosInconsistencia.SEM_CONEXAO;
 				    	}
 				    	catch (Exception e) 
 				    	{
-				    		codigoInconsistencia = 3;
+				    		codigoInconsistencia = CodigosInconsistencia.NOT_OK;
 				    	}
 				    	
 				        return null;
@@ -540,9 +541,9 @@ public class ServicosOnlineActivity extends Activity implements AdapterView.OnIt
 					 Utils.showMessageBox(this, "", "Não foi possível efetuar a operação."); 
 				 }				
 			 }
-			 else if(codigoInconsistencia==4 ||
-					 codigoInconsistencia==6 ||
-						codigoInconsistencia==1)
+			 else if(codigoInconsistencia==CodigosInconsistencia.SEM_CONEXAO ||
+					 codigoInconsistencia==CodigosInconsistencia.SEM_REGISTROS_FECHAR ||
+						codigoInconsistencia==CodigosInconsistencia.SESSAO_INVALIDA)
 			 {
 				ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
 			 }
