@@ -337,27 +337,27 @@ public class BibliotecaPesquisaActivity extends Activity{
 					}
 				}
 				//Tratamento de erros para as mensagens de erros mostradas na activity detalhes.
-				else if(resultCode == 5)
+				else if(resultCode == RecognizerIntent.RESULT_AUDIO_ERROR)
 				{
 					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
-				else if(resultCode == 2)
+				else if(resultCode == RecognizerIntent.RESULT_CLIENT_ERROR)
 				{
 					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
-				else if(resultCode == 4)
+				else if(resultCode == RecognizerIntent.RESULT_NETWORK_ERROR)
 				{
 					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
-				else if(resultCode == 1)
+				else if(resultCode == RecognizerIntent.RESULT_NO_MATCH)
 				{
 					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();
 				}
-				else if(resultCode == 3)
+				else if(resultCode == RecognizerIntent.RESULT_SERVER_ERROR)
 				{
 					codigoInconsistencia = CodigosInconsistencia.ERRO_RECONHECIMENTO_VOZ;
 					mostrarMensagem();

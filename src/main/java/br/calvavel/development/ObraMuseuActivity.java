@@ -483,9 +483,9 @@ public class ObraMuseuActivity extends Activity implements SensorEventListener {
         	duration = player.getCurrentPosition();
         }
         
-        int hours   = (int) (duration / (1000 * 60 * 60));
-        int minutes = (int) (duration % (1000 * 60 * 60) / (1000 * 60));
-        int seconds = (int) (duration % (1000 * 60) / 1000);
+        int hours   = duration / (1000 * 60 * 60);
+        int minutes = duration % (1000 * 60 * 60) / (1000 * 60);
+        int seconds = duration % (1000 * 60) / 1000;
         
         return hours > 0 ? String.format("", hours ,minutes, seconds) : String.format("",minutes, seconds);
 		

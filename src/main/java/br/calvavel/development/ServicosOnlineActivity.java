@@ -366,7 +366,7 @@ public class ServicosOnlineActivity extends Activity implements AdapterView.OnIt
 					ConstruirMenu();
 				}
 			 }
-			 else if(resultCode == 0)
+			 else if(resultCode == RESULT_CANCELED)
 			 {
 				 ConstruirMenu();
 			 }
