@@ -167,8 +167,8 @@ public class HistoricoActivity extends Activity {
         // Codes 1, 3, 4 and 6 go to tratarInconsitencia and stop here. Any other non-zero code
         // goes to alertarInconsistencia. Only code 0 builds the spinner.
         if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
-                || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
-                || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+            || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+            || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
             || codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
             ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
             return;
@@ -305,8 +305,8 @@ public class HistoricoActivity extends Activity {
     private void mostrarHistorico() {
         
         if (codigoInconsistencia == CodigosInconsistencia.SEM_CONEXAO
-                || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
-                || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
+            || codigoInconsistencia == CodigosInconsistencia.SEM_REGISTROS_FECHAR
+            || codigoInconsistencia == CodigosInconsistencia.SESSAO_INVALIDA
             || codigoInconsistencia == CodigosInconsistencia.NOT_OK) {
             ErrorTratament.tratarInconsitencia(activity, codigoInconsistencia);
             return;
